@@ -17,7 +17,7 @@ import retrofit2.http.Part;
 
 public interface WebService{
 
-    String URL_BASE = "http://203.0.113.10/web-service-base-taxi/android/taxista/";
+    String URL_BASE = System.getProperty("valdevo.urlBase", "http://203.0.113.10/web-service-base-taxi/android/taxista/");
 
     OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(10, TimeUnit.SECONDS)

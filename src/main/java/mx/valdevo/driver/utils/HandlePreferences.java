@@ -188,7 +188,7 @@ public class HandlePreferences {
     }
 
     public boolean getMapServicioFragmentActivo(){
-        return preferencesAplication.getBoolean("",false);
+        return preferencesAplication.getBoolean("4DwJR+c9p2X3ISo7TJsCjvV7Ly1njA8bZN7QKg7vveA=",false);
     }
 
     public void setChatActivityActivo(boolean activo){
@@ -198,7 +198,7 @@ public class HandlePreferences {
     }
 
     public boolean getChatActivityActivo(){
-        return preferencesAplication.getBoolean("",false);
+        return preferencesAplication.getBoolean("F9+fanvKs0QZcl4/XTG3comCzugPCHvTgaVoBCgXF+w=",false);
     }
 
     public void setRespuestaValidarSesion(RespuestaValidarSesion datosTaxista){
@@ -236,7 +236,7 @@ public class HandlePreferences {
     }
 
     public boolean isAliveMainActivity(){
-        return preferencesAplication.getBoolean("", false);
+        return preferencesAplication.getBoolean("P8ol8Ad5EM+sTsrSHqg0frxOZLZIJF/nSEUnnKFb9y4=", false);
     }
 
     public void setAliveMainActivity(boolean alive){
@@ -252,7 +252,7 @@ public class HandlePreferences {
     }
 
     public boolean abrirChat(){
-        return preferencesAplication.getBoolean("", false);
+        return preferencesAplication.getBoolean("rwNk3EOv/YFuCenYuI4Hcw==", false);
     }
 
     public void setCalificacionPendiente(boolean pendiente){
@@ -262,7 +262,7 @@ public class HandlePreferences {
     }
 
     public boolean getCalificaionPendiente(){
-        return preferencesAplication.getBoolean("", false);
+        return preferencesAplication.getBoolean("lfIvNg3LBbmu/eWJV5Li2DgODvt+s+TpcVdjWPasp4A=", false);
     }
 
     public void setJsonCalificacion(CalificacionPasajero calificacionObject){
@@ -289,7 +289,7 @@ public class HandlePreferences {
     }
 
     public boolean getConnected(){
-        return preferencesAplication.getBoolean("",true);
+        return preferencesAplication.getBoolean("i7kFWFFaKJpSKm4xc3Uhww==",true);
     }
 
     public void setLastLatitudTaxista(double latitud){
