@@ -419,7 +419,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onFragmentInteraction(Uri uri) {
-
+        enviarSolicitudPanico();
     }
 
     @Override

@@ -872,7 +872,7 @@ public class MapServicioFragment extends Fragment implements OnMapReadyCallback,
      * passenger, and the label names the other option. The camera call must run before
      * geolocalizarTaxista flips, because it reads the current value.
      */
-    @OnClick(R.id.viewMyLocationText)
+    @OnClick(R.id.btnMyLocation)
     public void submitLocalizarTaxista() {
         LatLng latLng = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
 
@@ -1836,7 +1836,7 @@ public class MapServicioFragment extends Fragment implements OnMapReadyCallback,
      * Marks the driver as connected, both stored and in memory, so that the polling loops start
      * sending on their next run. The recorder start is announced on the bus.
      */
-    @OnClick(R.id.layoutColocarme)
+    @OnClick(R.id.btnComenzarATrabajar)
     public void handleComenzarATrabajar() {
         Log.e("CONNECTED", "handleComenzarATrabajar");
         handlePreferences.setConnected(true);
@@ -1850,7 +1850,7 @@ public class MapServicioFragment extends Fragment implements OnMapReadyCallback,
      * Opens driving navigation to the pick-up point in Google Maps, for example
      * "google.navigation:q=19.4,-99.1&mode=d".
      */
-    @OnClick(R.id.btnComenzarNavegacion)
+    @OnClick(R.id.btnNavigation)
     public void submitStartNavigation() {
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                 Uri.parse("google.navigation:q=" +
@@ -2388,6 +2388,7 @@ public class MapServicioFragment extends Fragment implements OnMapReadyCallback,
                 timePressed = 0;
                 contadorPanico = 0;
                 panicoActivado = true;
+                mListener.onFragmentInteraction(null);
             } else {
                 viewContadorPanico.setText(contadorPanico + "");
             }
