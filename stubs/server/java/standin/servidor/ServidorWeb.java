@@ -517,8 +517,11 @@ public class ServidorWeb {
         return r;
     }
 
-    /** Alertas de la base, la mas nueva primero; 214 si no hay. */
+    /** Alertas de la base, la mas nueva primero; 214 si no hay; SUCCESS "0" si la base no existe. */
     private static JsonObject solicitudesPanico(Map<String, String> c) {
+        if (buscar("bases", "idBaseDeTaxi", c.get("_idBaseDeTaxi")) == null) {
+            return respuesta("0", 214, "Base de taxi no encontrada");
+        }
         JsonArray lista = new JsonArray();
         JsonArray todas = estado.getAsJsonArray("solicitudesPanico");
         for (int i = todas.size() - 1; i >= 0; i--) {
@@ -539,12 +542,18 @@ public class ServidorWeb {
 
     // Pagos
 
-    /** Genera la orden de pago premium por _mesesPorPagar meses y deja el pago pendiente. */
+    /**
+     * Genera la orden de pago premium por _mesesPorPagar meses y deja el pago pendiente; con un
+     * pago ya pendiente no genera otro (215).
+     */
     private static JsonObject generarPago(Map<String, String> c) {
         JsonObject t = buscar("taxistas", "idTaxista", c.get("_idTaxista"));
         int meses = entero(c, "_mesesPorPagar");
         if (t == null || meses < 1 || entero(c, "_idMotivoPago") != 1) {
             return respuesta("0", 214, "No se pudo generar el pago");
+        }
+        if (t.get("pagoPendiente").getAsBoolean()) {
+            return respuesta("1", 215, "Ya hay un pago pendiente");
         }
         if (t.get("idBaseDeTaxi").getAsInt() != entero(c, "_idBaseDeTaxi")) {
             return respuesta("1", 207, "El taxista no pertenece a esta base");

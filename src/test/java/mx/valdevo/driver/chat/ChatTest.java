@@ -1,0 +1,164 @@
+package mx.valdevo.driver.chat;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
+
+import mx.valdevo.driver.LoginActivity;
+import mx.valdevo.driver.MainActivity;
+import mx.valdevo.driver.R;
+import mx.valdevo.driver.StandIn;
+import mx.valdevo.driver.chat.sqlite.ConstantDB;
+import mx.valdevo.driver.chat.sqlite.MensajesBD;
+import mx.valdevo.driver.services.MyFirebaseMessagingService;
+import mx.valdevo.driver.utils.HandlePreferences;
+import standin.host.Inicio;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    private Application app;
+    private HandlePreferences preferencias;
+    private MensajesBD mensajesBD;
+
+    @Before
+    public void preparar() throws Exception {
+        StandIn.arrancarLimpio();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        preferencias = new HandlePreferences(app);
+        mensajesBD = new MensajesBD(app);
+    }
+
+    /** Inicia sesion en la base 1 con LoginActivity y abre la MainActivity que ella lanza. */
+    public static ActivityController<MainActivity> entrar(String celular, String password) throws Exception {
+        new HandlePreferences(RuntimeEnvironment.getApplication()).setIdBaseDeTaxi(1);
+        System.out.println("L0 " + System.currentTimeMillis());
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        System.out.println("L1 " + System.currentTimeMillis());
+        ((EditText) login.findViewById(R.id.txtPhone)).setText(celular);
+        ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
+        login.findViewById(R.id.btnIniciarSesion).performClick();
+        StandIn.esperar(login::isFinishing);
+        System.out.println("L2 " + System.currentTimeMillis());
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+    }
+
+    /** El taxi llega al centro y toma la primera solicitud cercana de su mapa. */
+    public static void tomarServicio(final MainActivity main) throws Exception {
+        Location fijo = new Location(LocationManager.GPS_PROVIDER);
+        fijo.setLatitude(19.4326);
+        fijo.setLongitude(-99.1332);
+        fijo.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fijo);
+        StandIn.esperar(() -> main.findViewById(R.id.btn_aceptar_viaje) != null && main.findViewById(R.id.btn_aceptar_viaje).isShown());
+        main.findViewById(R.id.btn_aceptar_viaje).performClick();
+        final HandlePreferences preferencias = new HandlePreferences(main);
+        StandIn.esperar(() -> preferencias.getServiceStatus() == 101);
+    }
+
+    /** Un mensaje push armado con el stand-in de Firebase: cada extra es un dato del mensaje. */
+    public static void push(String... datos) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyFirebaseMessagingService.class);
+        for (int i = 0; i < datos.length; i += 2) {
+            intent.putExtra(datos[i], datos[i + 1]);
+        }
+        final ServiceController<MyFirebaseMessagingService> servicio =
+                Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
+        StandIn.esperar(() -> shadowOf(servicio.get()).isStoppedBySelf());
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+    }
+
+    static String pasajero(int idServicio, String accion) throws Exception {
+        HttpURLConnection conexion = (HttpURLConnection) new URL(System.getProperty("valdevo.urlBase") + "pasajero.php").openConnection();
+        conexion.setDoOutput(true);
+        try (OutputStream salida = conexion.getOutputStream()) {
+            salida.write(("_idServicio=" + idServicio + "&_accion=" + accion).getBytes(UTF_8));
+        }
+        try (Scanner entrada = new Scanner(conexion.getInputStream(), "UTF-8")) {
+            return entrada.useDelimiter("\\A").next();
+        }
+    }
+
+    private ChatActivity abrirChatDesdeElMapa(MainActivity main) {
+        main.findViewById(R.id.btn_chat).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("fromMapServicioFragment", false));
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    }
+
+    private static List<String> textos(ChatActivity chat) {
+        View decor = chat.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+        return Inicio.textos(decor);
+    }
+
+    @Test
+    public void elChatConElPasajeroDelServicioTomado() throws Exception {
+        System.out.println("T0 " + System.currentTimeMillis());
+        MainActivity main = entrar("5512345678", "taxista123").get();
+        System.out.println("T00 " + System.currentTimeMillis());
+        tomarServicio(main);
+
+        System.out.println("T1 " + System.currentTimeMillis());
+        push("funcion", "chat", "Mensaje", "Ya voy saliendo");
+        System.out.println("T2 " + System.currentTimeMillis() + " pend=" + mensajesBD.existenMensajesPendientes() + " map=" + preferencias.getMapServicioFragmentActivo() + " con=" + preferencias.getConnected() + " chat=" + preferencias.getChatActivityActivo() + " n=" + preferencias.getMensajesPendientes());
+        assertEquals(app.getString(R.string.new_message), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, preferencias.getMensajesPendientes());
+
+        ChatActivity chat = abrirChatDesdeElMapa(main);
+        assertTrue(textos(chat).contains("Ya voy saliendo"));
+        assertEquals(0, preferencias.getMensajesPendientes());
+        assertFalse(mensajesBD.existenMensajesPendientes());
+
+        ((EditText) chat.findViewById(R.id.txtMensajeChat)).setText("Estoy en la esquina");
+        chat.findViewById(R.id.btnEnviarMensaje).performClick();
+        StandIn.esperar(() -> textos(chat).contains("Estoy en la esquina"));
+        assertTrue(pasajero(preferencias.getIdServicio(), "mensajes").contains("\"mensaje\":\"Estoy en la esquina\""));
+
+        push("funcion", "chat", "Mensaje", "Gracias");
+        assertTrue(textos(chat).contains("Gracias"));
+        assertEquals(3, mensajesBD.loadMensajes(ConstantDB.TABLA_MENSAJES).size());
+
+        chat.onBackPressed();
+        Dialog tarifa = ShadowDialog.getLatestDialog();
+        tarifa.findViewById(R.id.btnCancelarTarifa).performClick();
+        StandIn.esperar(() -> mensajesBD.loadMensajes(ConstantDB.TABLA_MENSAJES).isEmpty());
+    }
+}

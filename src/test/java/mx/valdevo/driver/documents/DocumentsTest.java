@@ -1,0 +1,221 @@
+package mx.valdevo.driver.documents;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import javax.imageio.ImageIO;
+
+import mx.valdevo.driver.LoginActivity;
+import mx.valdevo.driver.MainActivity;
+import mx.valdevo.driver.R;
+import mx.valdevo.driver.StandIn;
+import mx.valdevo.driver.utils.HandlePreferences;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DocumentsTest {
+
+    private static final String DESCARGAS = "com.android.providers.downloads.documents";
+    private Application app;
+
+    /** La app de archivos que contesta al selector: da el tipo de cada documento que ofrece. */
+    public static class ProveedorDescargas extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) {
+            return uri.getLastPathSegment().endsWith(".pdf") ? "application/pdf" : "text/plain";
+        }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void preparar() throws Exception {
+        StandIn.arrancarLimpio();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CAMERA);
+        Robolectric.buildContentProvider(ProveedorDescargas.class).create(DESCARGAS);
+    }
+
+    /** Entra como el taxista 1 y abre Documentos desde el menu lateral. */
+    private DocumentsActivity abrirDocumentos() throws Exception {
+        new HandlePreferences(app).setIdBaseDeTaxi(1);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.txtPhone)).setText("5512345678");
+        ((EditText) login.findViewById(R.id.txtPassword)).setText("taxista123");
+        login.findViewById(R.id.btnIniciarSesion).performClick();
+        StandIn.esperar(login::isFinishing);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_documentos, 0);
+        return Robolectric.buildActivity(DocumentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    private static RecyclerView lista(DocumentsActivity docs) throws Exception {
+        RecyclerView lista = docs.findViewById(R.id.recyclerViewDocuments);
+        StandIn.esperar(() -> lista.isShown() && lista.getChildCount() == 3);
+        return lista;
+    }
+
+    /** Lo que el servicio web guardo para el documento del tipo dado: el nombre y los bytes. */
+    private static Object[] enElServidor(int idTipoArchivo) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("valdevo.urlBase") + "get_documentos.php").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write("_idTaxista=1&_idBaseDeTaxi=1".getBytes(StandardCharsets.UTF_8));
+        for (JsonElement e : JsonParser.parseString(new String(leer(c.getInputStream()), StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonArray("documentos")) {
+            JsonObject d = e.getAsJsonObject();
+            if (d.get("idTipoArchivo").getAsInt() == idTipoArchivo) {
+                String url = d.get("urlFile").getAsString();
+                return url.isEmpty() ? null : new Object[]{url.substring(url.lastIndexOf('/') + 1), leer(new URL(url).openStream())};
+            }
+        }
+        return null;
+    }
+
+    private static byte[] leer(InputStream entrada) throws Exception {
+        ByteArrayOutputStream salida = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        for (int n; (n = entrada.read(b)) > 0; ) {
+            salida.write(b, 0, n);
+        }
+        entrada.close();
+        return salida.toByteArray();
+    }
+
+    private static String mensajeDelDialogo() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(R.id.viewMessageToShow)).getText().toString();
+    }
+
+    @Test
+    public void elTaxistaVeSusDocumentosYSubeUnaFotoTomadaConLaCamara() throws Exception {
+        DocumentsActivity docs = abrirDocumentos();
+        RecyclerView lista = lista(docs);
+        assertEquals("Licencia de conducir", ((TextView) lista.getChildAt(0).findViewById(R.id.viewTituloArchivo)).getText().toString());
+        assertEquals("INE o pasaporte vigente", ((TextView) lista.getChildAt(1).findViewById(R.id.viewInformacion)).getText().toString());
+        StandIn.esperar(() -> ((ImageView) lista.getChildAt(0).findViewById(R.id.imgArchivo)).getDrawable() != null);
+        assertNull(((ImageView) lista.getChildAt(2).findViewById(R.id.imgArchivo)).getDrawable());
+
+        lista.getChildAt(2).findViewById(R.id.btnTomarFoto).performClick();
+        ShadowActivity.IntentForResult camara = shadowOf(docs).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.intent.getAction());
+        // La camara escribe la foto donde apunta EXTRA_OUTPUT (el FileProvider de la app) y responde OK.
+        Uri salida = camara.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("mx.valdevo.driver.fileprovider", salida.getAuthority());
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        byte[] foto = jpeg.toByteArray();
+        try (OutputStream out = new FileOutputStream(new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), salida.getLastPathSegment()))) {
+            out.write(foto);
+        }
+        shadowOf(docs).receiveResult(camara.intent, Activity.RESULT_OK, null);
+
+        StandIn.esperar(() -> "Documento enviado".equals(ShadowToast.getTextOfLatestToast()));
+        Object[] guardado = enElServidor(3);
+        assertEquals("doc_1_3_1.jpeg", guardado[0]);
+        assertArrayEquals(foto, (byte[]) guardado[1]);
+        // La lista se vuelve a pedir y el documento ya trae su archivo.
+        StandIn.esperar(() -> lista.getChildCount() == 3
+                && ((ImageView) lista.getChildAt(2).findViewById(R.id.imgArchivo)).getDrawable() != null);
+    }
+
+    @Test
+    public void elArchivoElegidoSeSubeConSuTipoSoloSiMimeTypeLoConoce() throws Exception {
+        DocumentsActivity docs = abrirDocumentos();
+        RecyclerView lista = lista(docs);
+        byte[] pdf = "%PDF-1.4 ine".getBytes(StandardCharsets.US_ASCII);
+        Uri elegido = Uri.parse("content://" + DESCARGAS + "/document/ine.pdf");
+        shadowOf(app.getContentResolver()).registerInputStream(elegido, new ByteArrayInputStream(pdf));
+        Uri texto = Uri.parse("content://" + DESCARGAS + "/document/notas.txt");
+        shadowOf(app.getContentResolver()).registerInputStream(texto, new ByteArrayInputStream(pdf));
+
+        // Un tipo que MimeType no conoce: se avisa y no se envia nada.
+        lista.getChildAt(1).findViewById(R.id.btnSubirArchivo).performClick();
+        ShadowActivity.IntentForResult selector = shadowOf(docs).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, selector.intent.getAction());
+        assertEquals("*/*", selector.intent.getType());
+        shadowOf(docs).receiveResult(selector.intent, Activity.RESULT_OK, new Intent().setData(texto));
+        assertEquals("Este tipo de archivo no se puede enviar", mensajeDelDialogo());
+
+        // Cancelar el selector tampoco envia nada.
+        lista.getChildAt(1).findViewById(R.id.btnSubirArchivo).performClick();
+        shadowOf(docs).receiveResult(shadowOf(docs).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(docs.findViewById(R.id.documentsProgress).isShown());
+        assertNull(enElServidor(2));
+
+        lista.getChildAt(1).findViewById(R.id.btnSubirArchivo).performClick();
+        shadowOf(docs).receiveResult(shadowOf(docs).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(elegido));
+        StandIn.esperar(() -> "Documento enviado".equals(ShadowToast.getTextOfLatestToast()));
+        Object[] guardado = enElServidor(2);
+        assertEquals("doc_1_2_1.pdf", guardado[0]);
+        assertArrayEquals(pdf, (byte[]) guardado[1]);
+    }
+
+    @Test
+    public void siLaListaNoLlegaSeAvisaYSePuedeReintentar() throws Exception {
+        // Otra app hizo que la app guarde otra base: el servicio contesta que el taxista no es de ella.
+        HandlePreferences preferencias = new HandlePreferences(app);
+        DocumentsActivity docs = abrirDocumentos();
+        lista(docs);
+        preferencias.setIdBaseDeTaxi(2);
+        docs = Robolectric.buildActivity(DocumentsActivity.class).setup().get();
+        TextView error = docs.findViewById(R.id.viewErrorDocuments);
+        StandIn.esperar(error::isShown);
+        assertEquals("No se pudieron obtener los datos.", error.getText().toString());
+        assertFalse(docs.findViewById(R.id.recyclerViewDocuments).isShown());
+
+        preferencias.setIdBaseDeTaxi(1);
+        docs.findViewById(R.id.btnReintentarDocuments).performClick();
+        lista(docs);
+        assertFalse(error.isShown());
+        assertTrue(docs.findViewById(R.id.btnReintentarDocuments).getVisibility() != View.VISIBLE);
+    }
+}
