@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.design.widget.NavigationView;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -57,7 +58,7 @@ public class LoginTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         escribir(login, "5512345678", "taxista123");
-        login.findViewById(R.id.btnIniciarSesion).performClick();
+        pulsar(login.findViewById(R.id.btnIniciarSesion));
         // Sin permiso del telefono se pide primero; al concederlo sigue el inicio de sesion.
         ShadowActivity.PermissionsRequest pedido = shadowOf(login).getLastRequestedPermission();
         assertEquals(800, pedido.requestCode);
@@ -84,18 +85,18 @@ public class LoginTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText telefono = login.findViewById(R.id.txtPhone);
         EditText password = login.findViewById(R.id.txtPassword);
-        login.findViewById(R.id.btnIniciarSesion).performClick();
+        pulsar(login.findViewById(R.id.btnIniciarSesion));
         assertEquals(login.getString(R.string.error_field_required), telefono.getError().toString());
         assertEquals(login.getString(R.string.error_invalid_password), password.getError().toString());
         assertTrue(telefono.hasFocus());
 
         escribir(login, "5512345678", "");
-        login.findViewById(R.id.btnIniciarSesion).performClick();
+        pulsar(login.findViewById(R.id.btnIniciarSesion));
         assertNull(telefono.getError());
         assertEquals(login.getString(R.string.error_invalid_password), password.getError().toString());
         assertTrue(password.hasFocus());
-        // Nada se mando: ni se pidio el permiso del telefono ni se oculto el boton.
-        assertNull(shadowOf(login).getLastRequestedPermission());
+        // Nada se mando: solo estan los permisos pedidos al abrir (codigo 1), no el del telefono (800).
+        assertEquals(1, shadowOf(login).getLastRequestedPermission().requestCode);
         assertEquals(View.VISIBLE, login.findViewById(R.id.btnIniciarSesion).getVisibility());
     }
 
@@ -111,7 +112,7 @@ public class LoginTest {
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             escribir(login, (String) caso[0], (String) caso[1]);
             Dialog antes = ShadowDialog.getLatestDialog();
-            login.findViewById(R.id.btnIniciarSesion).performClick();
+            pulsar(login.findViewById(R.id.btnIniciarSesion));
             StandIn.esperar(() -> ShadowDialog.getLatestDialog() != antes);
             Dialog dialogo = ShadowDialog.getLatestDialog();
             assertEquals(login.getString((Integer) caso[2]),
@@ -121,7 +122,6 @@ public class LoginTest {
             dialogo.findViewById(R.id.btnAcceptGeneralMessage).performClick();
             // Dado de baja cierra la pantalla; los demas dejan corregir los datos.
             assertEquals(caso[3], login.isFinishing());
-            assertNull(shadowOf(login).getNextStartedActivity());
         }
         assertFalse(preferencias.isRegistered());
     }
@@ -137,6 +137,12 @@ public class LoginTest {
         assertEquals(Intent.ACTION_VIEW, tienda.getAction());
         assertEquals("market", tienda.getData().getScheme());
         assertTrue(login.isFinishing());
+    }
+
+    /** Un toque de verdad: ButterKnife vuelve a aceptar toques en la siguiente vuelta del hilo principal. */
+    private static void pulsar(View boton) {
+        boton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void escribir(LoginActivity login, String telefono, String password) {

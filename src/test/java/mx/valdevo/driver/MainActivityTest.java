@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,6 +71,15 @@ public class MainActivityTest {
         Intent paypal = shadowOf(main).getNextStartedActivity();
         assertEquals(PagarPaypalActivity.class.getName(), paypal.getComponent().getClassName());
         assertTrue(paypal.hasExtra(PagarPaypalActivity.DRAWING_START_LOCATION));
+    }
+
+    @Test
+    public void laPantallaPrincipalAvisaSiSigueViva() throws Exception {
+        HandlePreferences prefs = new HandlePreferences(RuntimeEnvironment.getApplication());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, iniciarSesion("5512345678", "taxista123")).setup();
+        assertTrue(prefs.isAliveMainActivity());
+        main.pause().stop().destroy();
+        assertFalse(prefs.isAliveMainActivity());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -43,7 +44,6 @@ public class PrimerInicioTest {
     @Before
     public void preparar() throws Exception {
         StandIn.arrancarLimpio();
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
         app = RuntimeEnvironment.getApplication();
         preferencias = new HandlePreferences(app);
     }
@@ -118,6 +118,7 @@ public class PrimerInicioTest {
         ((EditText) login.findViewById(R.id.txtPhone)).setText("5523456789");
         ((EditText) login.findViewById(R.id.txtPassword)).setText("taxista456");
         login.findViewById(R.id.btnIniciarSesion).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         StandIn.esperar(login::isFinishing);
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -138,8 +139,8 @@ public class PrimerInicioTest {
                 {2, "5523456789", null}};
         for (Object[] caso : casos) {
             guardarSesion((Integer) caso[0], (String) caso[1]);
-            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             Dialog antes = ShadowDialog.getLatestDialog();
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             StandIn.esperar(() -> splash.isFinishing() || ShadowDialog.getLatestDialog() != antes);
             if (caso[2] == null) {
                 // Sin sesion abierta en el servidor la guardada ya no vale.

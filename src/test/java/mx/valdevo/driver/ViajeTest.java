@@ -57,9 +57,10 @@ public class ViajeTest {
         assertTrue(prefs.getConnected());
 
         fijo(19.4330, -99.1400);
-        StandIn.esperar(() -> mapa.mCurrentLocationMarker != null && mapa.servicioLayout.getAdapter() != null
-                && mapa.servicioLayout.getAdapter().getCount() == 2);
+        // El hilo GPS ya sumo 4000 ms; solo un envio de la posicion contestado con 200 lo vuelve a 0.
+        StandIn.esperar(() -> campo(mapa, "sendLastLocationTimer") == 0);
         assertEquals(new LatLng(19.4330, -99.1400), mapa.mCurrentLocationMarker.getPosition());
+        StandIn.esperar(() -> mapa.servicioLayout.getAdapter() != null && mapa.servicioLayout.getAdapter().getCount() == 2);
 
         tomar(mapa, "Av. Juárez 50, Centro");
         StandIn.esperar(() -> prefs.getServiceStatus() == 101 && ShadowDialog.getLatestDialog() != null);
@@ -128,7 +129,7 @@ public class ViajeTest {
         return mapa;
     }
 
-    /** Un fijo del GPS por el LocationManager, tras dejar correr el hilo GPS que reactiva las actualizaciones. */
+    /** Un fijo del GPS por el LocationManager, tras correr el hilo GPS que reactiva las actualizaciones. */
     static void fijo(double lat, double lng) {
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
         Location l = new Location(LocationManager.GPS_PROVIDER);
@@ -160,12 +161,22 @@ public class ViajeTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static int campo(Object o, String nombre) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(nombre);
+            f.setAccessible(true);
+            return f.getInt(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static LatLng fin(MapServicioFragment mapa) {
         List<LatLng> puntos = mapa.polylineRuta.getPoints();
         return puntos.get(puntos.size() - 1);
     }
 
-    /** Otro programa habla con el stand-in (el pasajero, otro taxista): POST de un formulario. */
+    /** Otro programa (el pasajero, otro taxista) habla con el stand-in. */
     static String post(String php, String formulario) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("valdevo.urlBase") + php).openConnection();
         c.setDoOutput(true);

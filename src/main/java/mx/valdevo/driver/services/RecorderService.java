@@ -94,11 +94,12 @@ public class RecorderService extends Service implements MediaRecorder.OnInfoList
     }
 
     /**
-     * Solo graba si no esta grabando ya, si MainActivity dio su superficie y si el taxista esta
-     * conectado.
+     * Solo graba si no esta grabando ya, si MainActivity dio su superficie, si el taxista esta
+     * conectado y si la grabacion sigue encendida en GrabacionActivity.
      */
     private void iniciarGrabacion() {
-        if (mediaRecorder != null || MainActivity.mSurfaceHolder == null || !handlePreferences.getConnected()) {
+        if (mediaRecorder != null || MainActivity.mSurfaceHolder == null || !handlePreferences.getConnected()
+                || handlePreferences.getPermisoGrabar() != 1) {
             return;
         }
         File carpeta = new File(Environment.getExternalStorageDirectory(), "ValdeVoDriver/records");

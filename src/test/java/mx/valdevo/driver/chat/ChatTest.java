@@ -42,7 +42,6 @@ import standin.host.Inicio;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,18 +66,15 @@ public class ChatTest {
     /** Inicia sesion en la base 1 con LoginActivity y abre la MainActivity que ella lanza. */
     public static ActivityController<MainActivity> entrar(String celular, String password) throws Exception {
         new HandlePreferences(RuntimeEnvironment.getApplication()).setIdBaseDeTaxi(1);
-        System.out.println("L0 " + System.currentTimeMillis());
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        System.out.println("L1 " + System.currentTimeMillis());
         ((EditText) login.findViewById(R.id.txtPhone)).setText(celular);
         ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
         login.findViewById(R.id.btnIniciarSesion).performClick();
         StandIn.esperar(login::isFinishing);
-        System.out.println("L2 " + System.currentTimeMillis());
         return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
     }
 
-    /** El taxi llega al centro y toma la primera solicitud cercana de su mapa. */
+    /** El taxi llega al centro, toma la primera solicitud de su mapa, la cotiza y el pasajero acepta. */
     public static void tomarServicio(final MainActivity main) throws Exception {
         Location fijo = new Location(LocationManager.GPS_PROVIDER);
         fijo.setLatitude(19.4326);
@@ -89,6 +85,12 @@ public class ChatTest {
         main.findViewById(R.id.btn_aceptar_viaje).performClick();
         final HandlePreferences preferencias = new HandlePreferences(main);
         StandIn.esperar(() -> preferencias.getServiceStatus() == 101);
+        Dialog tarifa = ShadowDialog.getLatestDialog();
+        ((EditText) tarifa.findViewById(R.id.txtTarifa)).setText("85");
+        tarifa.findViewById(R.id.btnAceptarTarifa).performClick();
+        StandIn.esperar(() -> preferencias.getServiceStatus() == 10);
+        pasajero(preferencias.getIdServicio(), "aceptar");
+        StandIn.esperar(() -> preferencias.getServiceStatus() == 2);
     }
 
     /** Un mensaje push armado con el stand-in de Firebase: cada extra es un dato del mensaje. */
@@ -131,34 +133,75 @@ public class ChatTest {
 
     @Test
     public void elChatConElPasajeroDelServicioTomado() throws Exception {
-        System.out.println("T0 " + System.currentTimeMillis());
-        MainActivity main = entrar("5512345678", "taxista123").get();
-        System.out.println("T00 " + System.currentTimeMillis());
+        ActivityController<MainActivity> controlador = entrar("5512345678", "taxista123");
+        MainActivity main = controlador.get();
         tomarServicio(main);
 
-        System.out.println("T1 " + System.currentTimeMillis());
         push("funcion", "chat", "Mensaje", "Ya voy saliendo");
-        System.out.println("T2 " + System.currentTimeMillis() + " pend=" + mensajesBD.existenMensajesPendientes() + " map=" + preferencias.getMapServicioFragmentActivo() + " con=" + preferencias.getConnected() + " chat=" + preferencias.getChatActivityActivo() + " n=" + preferencias.getMensajesPendientes());
         assertEquals(app.getString(R.string.new_message), ShadowToast.getTextOfLatestToast());
         assertEquals(1, preferencias.getMensajesPendientes());
 
         ChatActivity chat = abrirChatDesdeElMapa(main);
+        controlador.pause();
         assertTrue(textos(chat).contains("Ya voy saliendo"));
         assertEquals(0, preferencias.getMensajesPendientes());
-        assertFalse(mensajesBD.existenMensajesPendientes());
+        assertTrue(mensajesBD.loadMensajes(ConstantDB.TABLA_MENSAJES_PENDIENTES).isEmpty());
 
-        ((EditText) chat.findViewById(R.id.txtMensajeChat)).setText("Estoy en la esquina");
+        EditText texto = (EditText) chat.findViewById(R.id.txtMensajeChat);
+        texto.setText("Estoy en la esquina");
         chat.findViewById(R.id.btnEnviarMensaje).performClick();
-        StandIn.esperar(() -> textos(chat).contains("Estoy en la esquina"));
+        StandIn.esperar(() -> texto.length() == 0);
+        assertTrue(textos(chat).contains("Estoy en la esquina"));
         assertTrue(pasajero(preferencias.getIdServicio(), "mensajes").contains("\"mensaje\":\"Estoy en la esquina\""));
 
         push("funcion", "chat", "Mensaje", "Gracias");
         assertTrue(textos(chat).contains("Gracias"));
         assertEquals(3, mensajesBD.loadMensajes(ConstantDB.TABLA_MENSAJES).size());
-
         chat.onBackPressed();
-        Dialog tarifa = ShadowDialog.getLatestDialog();
-        tarifa.findViewById(R.id.btnCancelarTarifa).performClick();
-        StandIn.esperar(() -> mensajesBD.loadMensajes(ConstantDB.TABLA_MENSAJES).isEmpty());
+        assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void conLaAppFueraDeVistaAvisaConNotificacionYAlVolverAbreElChat() throws Exception {
+        ActivityController<MainActivity> controlador = entrar("5512345678", "taxista123");
+        tomarServicio(controlador.get());
+        controlador.pause().stop();
+
+        push("funcion", "chat", "Mensaje", "Ya llegue");
+        NotificationManager notificaciones = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Ya llegue", String.valueOf(shadowOf(notificaciones).getNotification(234).extras.getCharSequence("android.text")));
+        assertEquals(1, mensajesBD.loadMensajes(ConstantDB.TABLA_MENSAJES_PENDIENTES).size());
+
+        controlador.start().resume();
+        Intent intent = shadowOf(controlador.get()).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(textos(Robolectric.buildActivity(ChatActivity.class, intent).setup().get()).contains("Ya llegue"));
+
+        preferencias.setConnected(false);
+        push("funcion", "chat", "Mensaje", "Fuera de turno");
+        assertEquals("fuera de servicio no se guarda", 1, mensajesBD.loadMensajes(ConstantDB.TABLA_MENSAJES).size());
+    }
+
+    @Test
+    public void elChatSoloAbreParaPremiumYSinServicioDelPasajeroNoSeEnvia() throws Exception {
+        MainActivity noPremium = entrar("5523456789", "taxista456").get();
+        noPremium.findViewById(R.id.btn_chat).performClick();
+        assertNull(shadowOf(noPremium).getNextStartedActivity());
+        assertTrue(Inicio.textos(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app.getString(R.string.only_for_premium)));
+
+        ActivityController<MainActivity> controlador = entrar("5512345678", "taxista123");
+        tomarServicio(controlador.get());
+        ChatActivity chat = abrirChatDesdeElMapa(controlador.get());
+        controlador.pause();
+        pasajero(preferencias.getIdServicio(), "cancelar");
+        chat.findViewById(R.id.btnEnviarMensaje).performClick();
+        assertTrue("vacio no se envia", chat.findViewById(R.id.btnEnviarMensaje).isEnabled());
+
+        ((EditText) chat.findViewById(R.id.txtMensajeChat)).setText("Hola");
+        chat.findViewById(R.id.btnEnviarMensaje).performClick();
+        StandIn.esperar(() -> chat.findViewById(R.id.btnEnviarMensaje).isEnabled());
+        assertTrue(textos(chat).contains(app.getString(R.string.request_failed)));
+        assertEquals("Hola", ((EditText) chat.findViewById(R.id.txtMensajeChat)).getText().toString());
+        assertTrue(mensajesBD.loadMensajes(ConstantDB.TABLA_MENSAJES).isEmpty());
     }
 }

@@ -30,6 +30,7 @@ import mx.valdevo.driver.objetos.RespuestaValidarSesion;
 import mx.valdevo.driver.paypal.PagarPaypalActivity;
 import mx.valdevo.driver.retrofit.WebService;
 import mx.valdevo.driver.utils.HandlePreferences;
+import mx.valdevo.driver.utils.Utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -121,17 +122,16 @@ public class PagosTest {
         Intent abierta = shadowOf(main).getNextStartedActivity();
         PagarPaypalActivity paypal = Robolectric.buildActivity(PagarPaypalActivity.class, abierta).setup().get();
         LinearLayout contenido = paypal.findViewById(R.id.contentRoot);
-        System.out.println("DBG1 " + contenido.getScaleY() + " " + contenido.getPivotY()+" "+abierta.getExtras());
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("DBG2 " + contenido.getScaleY() + " " + contenido.getPivotY());
-        assertTrue(contenido.getScaleY() < 1f);
-        assertEquals(abierta.getIntExtra(PagarPaypalActivity.DRAWING_START_LOCATION, -1), contenido.getPivotY(), 0.01);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        // La animacion de entrada crece desde la altura recibida (no desde el centro) hasta su tamano.
+        assertEquals(abierta.getIntExtra(PagarPaypalActivity.DRAWING_START_LOCATION, -1), contenido.getPivotY(), 0.01);
+        assertTrue(contenido.getPivotY() != contenido.getHeight() / 2f);
         assertEquals(1f, contenido.getScaleY(), 0.001);
 
         paypal.onBackPressed();
         assertFalse(paypal.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(Utils.getScreenHeight(paypal), contenido.getTranslationY(), 0.01);
         assertTrue(paypal.isFinishing());
     }
 

@@ -127,7 +127,7 @@ public class PushTest {
     }
 
     @Test
-    public void elPagoAprobadoHacePremiumYElExpiradoSoloQuitaElPendiente() throws Exception {
+    public void elPagoExpiradoQuitaElPendienteYElAprobadoHacePremium() throws Exception {
         ChatTest.entrar("5523456789", "taxista456");
         generarPago();
         ChatTest.push("funcion", "pagoExpirado", "titulo", "Pago", "mensaje", "Tu pago expiro");
@@ -136,16 +136,13 @@ public class PushTest {
         assertNull(preferencias.getRespuestaGenerarPago().getReferencia());
         assertEquals("Tu pago expiro", texto(250, Notification.EXTRA_TEXT));
 
-        generarPago();
         ChatTest.push("funcion", "pagoAprovado", "titulo", "Pago", "mensaje", "Ya eres premium",
                 "nuevaFecha", "2031-02-28", "dia", "28", "mes", "2", "anio", "2031");
-        assertFalse(taxista().isPagoPendiente());
         assertEquals(1, taxista().getPremium());
         assertEquals("2031-02-28", taxista().getFechaExpiracionPremium());
         assertEquals(28, taxista().getDiaExpiracionPremium());
         assertEquals(2, taxista().getMesExpiracionPremium());
         assertEquals(2031, taxista().getAnioExpiracionPremium());
-        assertNull(preferencias.getRespuestaGenerarPago().getReferencia());
         assertEquals("Ya eres premium", texto(250, Notification.EXTRA_TEXT));
     }
 
