@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -28,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -40,8 +43,10 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.nio.file.Files;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -83,10 +88,12 @@ public class DocumentsTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CAMERA);
         Robolectric.buildContentProvider(ProveedorDescargas.class).create(DESCARGAS);
+        // FileProvider guarda sus carpetas en estatico; cada prueba de Robolectric tiene otras.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** Entra como el taxista 1 y abre Documentos desde el menu lateral. */
-    private DocumentsActivity abrirDocumentos() throws Exception {
+    private ActivityController<DocumentsActivity> abrir() throws Exception {
         new HandlePreferences(app).setIdBaseDeTaxi(1);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.txtPhone)).setText("5512345678");
@@ -95,7 +102,11 @@ public class DocumentsTest {
         StandIn.esperar(login::isFinishing);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_documentos, 0);
-        return Robolectric.buildActivity(DocumentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(DocumentsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+    }
+
+    private DocumentsActivity abrirDocumentos() throws Exception {
+        return abrir().get();
     }
 
     private static RecyclerView lista(DocumentsActivity docs) throws Exception {
@@ -217,5 +228,30 @@ public class DocumentsTest {
         lista(docs);
         assertFalse(error.isShown());
         assertTrue(docs.findViewById(R.id.btnReintentarDocuments).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void laFotoPideLaCamaraYSobreviveAQueLaPantallaSeRecree() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        ActivityController<DocumentsActivity> pantalla = abrir();
+        lista(pantalla.get()).getChildAt(1).findViewById(R.id.btnTomarFoto).performClick();
+        ShadowActivity.IntentForResult pedido = shadowOf(pantalla.get()).getNextStartedActivityForResult();
+        shadowOf(pantalla.get()).receiveResult(pedido.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.CAMERA})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{-1}));
+        assertEquals("Permiso denegado", mensajeDelDialogo());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(pantalla.get()).peekNextStartedActivity().getAction());
+
+        // Con permiso se abre la camara; mientras tanto Android recrea la pantalla.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        lista(pantalla.get()).getChildAt(1).findViewById(R.id.btnTomarFoto).performClick();
+        Intent camara = shadowOf(pantalla.get()).getNextStartedActivityForResult().intent;
+        Uri salida = camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        byte[] foto = {(byte) 0xFF, (byte) 0xD8, 9};
+        Files.write(new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), salida.getLastPathSegment()).toPath(), foto);
+        pantalla.recreate();
+        shadowOf(pantalla.get()).receiveResult(camara, Activity.RESULT_OK, null);
+        StandIn.esperar(() -> "Documento enviado".equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(foto, (byte[]) enElServidor(2)[1]);
     }
 }

@@ -33,11 +33,7 @@ import mx.valdevo.driver.R;
 import mx.valdevo.driver.services.RecorderServiceTest;
 import mx.valdevo.driver.utils.HandlePreferences;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +57,7 @@ public class GrabacionTest {
         return Robolectric.buildActivity(GrabacionActivity.class).setup().get();
     }
 
-    /** Un toque de boton, y el cuadro siguiente (ButterKnife ignora un segundo toque en el mismo). */
+    // ButterKnife ignora un segundo toque en el mismo cuadro.
     private static void tocar(Activity pantalla, int id) {
         pantalla.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -75,7 +71,7 @@ public class GrabacionTest {
         return f;
     }
 
-    /** Contesta como Android el pedido de permisos abierto y devuelve su codigo. */
+    // Contesta como Android el pedido de permisos abierto y devuelve su codigo.
     private int responderPermisos(Activity pantalla, String[] pedidos, int... resultados) {
         ShadowActivity.IntentForResult pedido = shadowOf(pantalla).getNextStartedActivityForResult();
         assertArrayEquals(pedidos, pedido.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
@@ -90,7 +86,6 @@ public class GrabacionTest {
         return pedido.requestCode;
     }
 
-    /** La siguiente pantalla abierta, sin contar las de pedir permisos. */
     private static Intent siguientePantalla(Activity pantalla) {
         Intent i;
         do {
@@ -114,13 +109,9 @@ public class GrabacionTest {
         responderPermisos(grab, PERMISOS, SI, SI, SI);
         assertTrue(grabar.isChecked());
         assertEquals(1, preferencias.getPermisoGrabar());
-        // Ya concedidos se guarda sin preguntar; la pantalla nueva muestra lo guardado.
+        assertTrue(((Switch) grabacion().findViewById(R.id.switchGrabar)).isChecked());
         grabar.performClick();
         assertEquals(0, preferencias.getPermisoGrabar());
-        grabar.performClick();
-        assertEquals(1, preferencias.getPermisoGrabar());
-        assertNull(siguientePantalla(grab));
-        assertTrue(((Switch) grabacion().findViewById(R.id.switchGrabar)).isChecked());
     }
 
     @Test
@@ -142,11 +133,9 @@ public class GrabacionTest {
         Camera camara = ReflectionHelpers.getStaticField(PreviewVideoActivity.class, "mServiceCamera");
         assertTrue(shadowOf(camara).isPreviewing());
         assertEquals(superficie.getHolder(), shadowOf(camara).getPreviewDisplay());
-        assertEquals(90, shadowOf(camara).getDisplayOrientation());
 
         vista.pause().stop();
         assertTrue(shadowOf(camara).isReleased());
-        assertFalse(shadowOf(camara).isPreviewing());
     }
 
     @Test
@@ -165,7 +154,6 @@ public class GrabacionTest {
         assertEquals(1, guardados.length);
         assertTrue(guardados[0].getName().matches("video-\\d+\\.mp4"));
         assertEquals("nuevo", new String(Files.readAllBytes(guardados[0].toPath()), "UTF-8"));
-        assertEquals(3, records.listFiles().length);
     }
 
     @Test

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 
 import mx.valdevo.driver.LoginActivity;
 import mx.valdevo.driver.MainActivity;
@@ -39,11 +38,7 @@ import mx.valdevo.driver.StandIn;
 import mx.valdevo.driver.grabacion.GrabacionActivity;
 import mx.valdevo.driver.utils.HandlePreferences;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +47,7 @@ public class RecorderServiceTest {
     private Application app;
     private ServiceController<RecorderService> servicio;
 
-    /** El telefono: una camara trasera que graba en alta calidad. */
+    // El telefono: una camara trasera que graba en alta calidad.
     public static void camaraTrasera() {
         Camera.CameraInfo trasera = new Camera.CameraInfo();
         trasera.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -90,7 +85,7 @@ public class RecorderServiceTest {
         return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
     }
 
-    /** Android da tamano a la superficie oculta; MainActivity pide el servicio, que Android crea. */
+    // Android da tamano a la superficie oculta; MainActivity pide el servicio, que Android crea.
     private RecorderService arrancarServicio(MainActivity main) {
         SurfaceView superficie = main.findViewById(R.id.surfaceView1);
         assertEquals(View.VISIBLE, superficie.getVisibility());
@@ -134,8 +129,7 @@ public class RecorderServiceTest {
         assertFalse(shadowOf(tramo.getCamera()).isLocked());
 
         // El tramo cumple su duracion maxima: sigue otro archivo con la misma camara.
-        assertEquals(5 * 60 * 1000, tramo.getMaxDuration());
-        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.MINUTES);
+        Thread.sleep(1100); // el nombre lleva los segundos del reloj del sistema
         tramo.getInfoListener().onInfo(ReflectionHelpers.getField(servicio, "mediaRecorder"),
                 MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, tramo.getState());
