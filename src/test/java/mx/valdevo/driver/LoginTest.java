@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.design.widget.NavigationView;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -58,7 +57,7 @@ public class LoginTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         escribir(login, "5512345678", "taxista123");
-        pulsar(login.findViewById(R.id.btnIniciarSesion));
+        StandIn.clic(login.findViewById(R.id.btnIniciarSesion));
         // Sin permiso del telefono se pide primero; al concederlo sigue el inicio de sesion.
         ShadowActivity.PermissionsRequest pedido = shadowOf(login).getLastRequestedPermission();
         assertEquals(800, pedido.requestCode);
@@ -85,13 +84,13 @@ public class LoginTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText telefono = login.findViewById(R.id.txtPhone);
         EditText password = login.findViewById(R.id.txtPassword);
-        pulsar(login.findViewById(R.id.btnIniciarSesion));
+        StandIn.clic(login.findViewById(R.id.btnIniciarSesion));
         assertEquals(login.getString(R.string.error_field_required), telefono.getError().toString());
         assertEquals(login.getString(R.string.error_invalid_password), password.getError().toString());
         assertTrue(telefono.hasFocus());
 
         escribir(login, "5512345678", "");
-        pulsar(login.findViewById(R.id.btnIniciarSesion));
+        StandIn.clic(login.findViewById(R.id.btnIniciarSesion));
         assertNull(telefono.getError());
         assertEquals(login.getString(R.string.error_invalid_password), password.getError().toString());
         assertTrue(password.hasFocus());
@@ -112,7 +111,7 @@ public class LoginTest {
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             escribir(login, (String) caso[0], (String) caso[1]);
             Dialog antes = ShadowDialog.getLatestDialog();
-            pulsar(login.findViewById(R.id.btnIniciarSesion));
+            StandIn.clic(login.findViewById(R.id.btnIniciarSesion));
             StandIn.esperar(() -> ShadowDialog.getLatestDialog() != antes);
             Dialog dialogo = ShadowDialog.getLatestDialog();
             assertEquals(login.getString((Integer) caso[2]),
@@ -137,12 +136,6 @@ public class LoginTest {
         assertEquals(Intent.ACTION_VIEW, tienda.getAction());
         assertEquals("market", tienda.getData().getScheme());
         assertTrue(login.isFinishing());
-    }
-
-    /** Un toque de verdad: ButterKnife vuelve a aceptar toques en la siguiente vuelta del hilo principal. */
-    private static void pulsar(View boton) {
-        boton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void escribir(LoginActivity login, String telefono, String password) {

@@ -1,7 +1,5 @@
 package mx.valdevo.driver;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -10,14 +8,13 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -48,9 +45,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    @Before
+    public void preparar() throws Exception {
+        StandIn.arrancarLimpio();
+        StandIn.permisos();
+    }
+
     @Test
     public void elCajonMuestraAlTaxistaYCadaOpcionAbreSuPantalla() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, iniciarSesion("5512345678", "taxista123")).setup().get();
+        MainActivity main = StandIn.entrar("5512345678", "taxista123").get();
         View cabecera = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);
         assertEquals("Juan", texto(cabecera, R.id.viewNavTaxistaName));
         assertEquals("5512345678", texto(cabecera, R.id.viewNavTaxistaPhone));
@@ -76,7 +79,7 @@ public class MainActivityTest {
     @Test
     public void laPantallaPrincipalAvisaSiSigueViva() throws Exception {
         HandlePreferences prefs = new HandlePreferences(RuntimeEnvironment.getApplication());
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, iniciarSesion("5512345678", "taxista123")).setup();
+        ActivityController<MainActivity> main = StandIn.entrar("5512345678", "taxista123");
         assertTrue(prefs.isAliveMainActivity());
         main.pause().stop().destroy();
         assertFalse(prefs.isAliveMainActivity());
@@ -84,7 +87,7 @@ public class MainActivityTest {
 
     @Test
     public void sinFotoElCajonMuestraElAvatar() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, iniciarSesion("5523456789", "taxista456")).setup().get();
+        MainActivity main = StandIn.entrar("5523456789", "taxista456").get();
         View cabecera = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);
         assertEquals("Rosa", texto(cabecera, R.id.viewNavTaxistaName));
         CircleImageView foto = cabecera.findViewById(R.id.imgNavFotoPerfilTaxista);
@@ -93,7 +96,7 @@ public class MainActivityTest {
 
     @Test
     public void elInterruptorGuardaElEstadoYAvisaAlMapaYAlGrabador() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, iniciarSesion("5512345678", "taxista123")).setup().get();
+        MainActivity main = StandIn.entrar("5512345678", "taxista123").get();
         MapServicioFragment mapa = (MapServicioFragment) main.getSupportFragmentManager().findFragmentByTag("MapServicioFragment");
         shadowOf(Looper.getMainLooper()).idle();
         HandlePreferences prefs = new HandlePreferences(main);
@@ -125,7 +128,7 @@ public class MainActivityTest {
 
     @Test
     public void conServicioEnCursoElInterruptorSigueEncendido() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, iniciarSesion("5512345678", "taxista123")).setup().get();
+        MainActivity main = StandIn.entrar("5512345678", "taxista123").get();
         HandlePreferences prefs = new HandlePreferences(main);
         prefs.setIdServicio(101);
         List<Integer> grabador = escucharGrabador();
@@ -143,7 +146,7 @@ public class MainActivityTest {
 
     @Test
     public void conLaBateriaAlCincoPorCientoSeEscribeUnSoloArchivo() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, iniciarSesion("5512345678", "taxista123")).setup().get();
+        MainActivity main = StandIn.entrar("5512345678", "taxista123").get();
         File carpeta = main.getExternalFilesDir(null);
         bateria(main, 6, 100);
         assertEquals(0, archivosConfig(carpeta));
@@ -152,24 +155,6 @@ public class MainActivityTest {
         assertEquals(1, archivosConfig(carpeta));
         bateria(main, 5, 100);
         assertEquals(1, archivosConfig(carpeta));
-    }
-
-    /**
-     * Entra como LoginActivity lo hace, en la base 1 que deja el selector, y devuelve la pantalla
-     * que el login abre.
-     */
-    public static Intent iniciarSesion(String celular, String password) throws Exception {
-        StandIn.arrancarLimpio();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        new HandlePreferences(app).setIdBaseDeTaxi(1);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.txtPhone)).setText(celular);
-        ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
-        login.findViewById(R.id.btnIniciarSesion).performClick();
-        StandIn.esperar(login::isFinishing);
-        return shadowOf(login).getNextStartedActivity();
     }
 
     private static List<Integer> escucharGrabador() {

@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,10 +23,10 @@ import mx.valdevo.driver.utils.HandlePreferences;
 import standin.host.Inicio;
 import standin.servidor.ServidorWeb;
 
-import static mx.valdevo.driver.ViajeTest.clic;
+import static mx.valdevo.driver.StandIn.clic;
+import static mx.valdevo.driver.StandIn.pasajero;
 import static mx.valdevo.driver.ViajeTest.fijo;
 import static mx.valdevo.driver.ViajeTest.fin;
-import static mx.valdevo.driver.ViajeTest.pasajero;
 import static mx.valdevo.driver.ViajeTest.tomar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,16 +36,22 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MapServicioReglasTest {
 
+    @Before
+    public void preparar() throws Exception {
+        StandIn.arrancarLimpio();
+        StandIn.permisos();
+    }
+
     @Test
     public void sinTarifaSeTomaDirectoLaRutaPerdidaSePideDeNuevoYLasCancelacionesDesmontanElViaje() throws Exception {
-        MainActivity main = ViajeTest.entrar("5523456789", "taxista456");
+        MainActivity main = StandIn.entrar("5523456789", "taxista456").get();
         MapServicioFragment mapa = ViajeTest.mapa(main);
         HandlePreferences prefs = new HandlePreferences(main);
         fijo(19.4330, -99.1400);
         StandIn.esperar(() -> mapa.servicioLayout.getAdapter() != null && mapa.servicioLayout.getAdapter().getCount() == 2);
 
         // Otro taxista se lleva la 101 antes del toque: el servidor contesta 214 y se puede tomar otra.
-        ViajeTest.post("tomar_servicio.php", "_idServicio=101&_idTaxista=1&_latitudTaxista=19.43&_longitudTaxista=-99.14&_idBaseDeTaxi=1&_tarifa=0");
+        StandIn.post("tomar_servicio.php", "_idServicio=101&_idTaxista=1&_latitudTaxista=19.43&_longitudTaxista=-99.14&_idBaseDeTaxi=1&_tarifa=0");
         tomar(mapa, "Av. Juárez 50, Centro");
         StandIn.esperar(() -> mapa.servicioLayout.getAdapter().getCount() == 1);
         assertEquals(0, prefs.getIdServicio());
@@ -77,7 +84,7 @@ public class MapServicioReglasTest {
 
     @Test
     public void unaTarifaRechazadaVuelveAPedirseYCancelarlaTerminaElViaje() throws Exception {
-        MainActivity main = ViajeTest.entrar("5512345678", "taxista123");
+        MainActivity main = StandIn.entrar("5512345678", "taxista123").get();
         MapServicioFragment mapa = ViajeTest.mapa(main);
         HandlePreferences prefs = new HandlePreferences(main);
         fijo(19.4330, -99.1400);

@@ -7,10 +7,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -113,13 +111,7 @@ public class PrimerInicioTest {
     @Test
     public void laSesionGuardadaValidaAbreMainSoloEnSuBase() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        preferencias.setIdBaseDeTaxi(1);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.txtPhone)).setText("5523456789");
-        ((EditText) login.findViewById(R.id.txtPassword)).setText("taxista456");
-        login.findViewById(R.id.btnIniciarSesion).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        StandIn.esperar(login::isFinishing);
+        StandIn.iniciarSesion("5523456789", "taxista456");
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         StandIn.esperar(splash::isFinishing);

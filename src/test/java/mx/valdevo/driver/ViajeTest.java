@@ -1,7 +1,5 @@
 package mx.valdevo.driver;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
@@ -17,23 +15,20 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import mx.valdevo.driver.utils.HandlePreferences;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
+import static mx.valdevo.driver.StandIn.clic;
+import static mx.valdevo.driver.StandIn.pasajero;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,9 +38,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ViajeTest {
 
+    @Before
+    public void preparar() throws Exception {
+        StandIn.arrancarLimpio();
+        StandIn.permisos();
+    }
+
     @Test
     public void unViajeCotizadoVaDeLaSolicitudALaCalificacion() throws Exception {
-        MainActivity main = entrar("5512345678", "taxista123");
+        MainActivity main = StandIn.entrar("5512345678", "taxista123").get();
         MapServicioFragment mapa = mapa(main);
         HandlePreferences prefs = new HandlePreferences(main);
 
@@ -108,21 +109,6 @@ public class ViajeTest {
 
     // Ayudas para las pruebas del mapa
 
-    /** Entra como LoginActivity lo hace (base 1 elegida) y abre la pantalla principal. */
-    static MainActivity entrar(String celular, String password) throws Exception {
-        StandIn.arrancarLimpio();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        new HandlePreferences(app).setIdBaseDeTaxi(1);
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.txtPhone)).setText(celular);
-        ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
-        login.findViewById(R.id.btnIniciarSesion).performClick();
-        StandIn.esperar(login::isFinishing);
-        return Robolectric.setupActivity(MainActivity.class);
-    }
-
     static MapServicioFragment mapa(MainActivity main) throws InterruptedException {
         MapServicioFragment mapa = (MapServicioFragment) main.getSupportFragmentManager().findFragmentByTag("MapServicioFragment");
         shadowOf(Looper.getMainLooper()).idle();
@@ -156,11 +142,6 @@ public class ViajeTest {
         throw new AssertionError("sin tarjeta para " + origen);
     }
 
-    static void clic(View v) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static int campo(Object o, String nombre) {
         try {
             java.lang.reflect.Field f = o.getClass().getDeclaredField(nombre);
@@ -174,21 +155,5 @@ public class ViajeTest {
     static LatLng fin(MapServicioFragment mapa) {
         List<LatLng> puntos = mapa.polylineRuta.getPoints();
         return puntos.get(puntos.size() - 1);
-    }
-
-    /** Otro programa (el pasajero, otro taxista) habla con el stand-in. */
-    static String post(String php, String formulario) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("valdevo.urlBase") + php).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream salida = c.getOutputStream()) {
-            salida.write(formulario.getBytes(UTF_8));
-        }
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
-    }
-
-    static String pasajero(int idServicio, String accion) throws Exception {
-        return post("pasajero.php", "_idServicio=" + idServicio + "&_accion=" + accion);
     }
 }

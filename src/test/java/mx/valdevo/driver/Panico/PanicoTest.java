@@ -1,6 +1,5 @@
 package mx.valdevo.driver.Panico;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -14,7 +13,6 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -30,19 +28,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
-import mx.valdevo.driver.LoginActivity;
 import mx.valdevo.driver.MainActivity;
 import mx.valdevo.driver.R;
 import mx.valdevo.driver.StandIn;
 import mx.valdevo.driver.services.MyFirebaseMessagingService;
 import mx.valdevo.driver.utils.HandlePreferences;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -58,14 +51,13 @@ public class PanicoTest {
     public void preparar() throws Exception {
         StandIn.arrancarLimpio();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_FINE_LOCATION);
+        StandIn.permisos();
     }
 
     @Test
     public void tresToquesRapidosEnvianLaAlertaConLaPosicionYMuestranElDialogo() throws Exception {
-        MainActivity main = entrar("5512345678", "taxista123");
+        MainActivity main = StandIn.entrar("5512345678", "taxista123").get();
+        inactivo(500);
         Location fijo = new Location(LocationManager.GPS_PROVIDER);
         fijo.setLatitude(19.4361);
         fijo.setLongitude(-99.1410);
@@ -98,7 +90,8 @@ public class PanicoTest {
 
     @Test
     public void toquesSeparadosPorMasDeUnSegundoNoArmanLaAlerta() throws Exception {
-        MainActivity main = entrar("5523456789", "taxista456");
+        MainActivity main = StandIn.entrar("5523456789", "taxista456").get();
+        inactivo(500);
         TextView contador = main.findViewById(R.id.viewContadorPanico);
         for (int i = 0; i < 3; i++) {
             tocarPanico(main, 1);
@@ -118,7 +111,8 @@ public class PanicoTest {
 
     @Test
     public void lasAlertasDeLaBaseSeVenDesdeElMenu() throws Exception {
-        MainActivity main = entrar("5523456789", "taxista456");
+        MainActivity main = StandIn.entrar("5523456789", "taxista456").get();
+        inactivo(500);
         NavigationView menu = main.findViewById(R.id.nav_view);
         menu.getMenu().performIdentifierAction(R.id.nav_solicitudes_ayuda, 0);
         Intent abierta = shadowOf(main).getNextStartedActivity();
@@ -165,24 +159,6 @@ public class PanicoTest {
                 .filter(n -> n.sound != null && n.sound.toString().endsWith("/" + R.raw.sirena)).count());
     }
 
-    /**
-     * Inicia sesion por LoginActivity en la base 1, como la deja el selector, y abre la pantalla
-     * principal que el login arranca.
-     */
-    private MainActivity entrar(String celular, String password) throws Exception {
-        new HandlePreferences(app).setIdBaseDeTaxi(1);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.txtPhone)).setText(celular);
-        ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
-        login.findViewById(R.id.btnIniciarSesion).performClick();
-        StandIn.esperar(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent siguiente = shadowOf(login).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), siguiente.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, siguiente).setup().get();
-        inactivo(500);
-        return main;
-    }
-
     private void tocarPanico(Activity main, int veces) {
         for (int i = 0; i < veces; i++) {
             main.findViewById(R.id.btnPanico).performClick();
@@ -216,16 +192,8 @@ public class PanicoTest {
     /** Lo que el stand-in guarda: las alertas de la base, como las pide la app. */
     private static JsonArray alertasDeLaBase(int idBase) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("valdevo.urlBase")
-                    + "get_solicitudes_panico.php").openConnection();
-            c.setDoOutput(true);
-            try (OutputStream salida = c.getOutputStream()) {
-                salida.write(("_idBaseDeTaxi=" + idBase).getBytes(UTF_8));
-            }
-            try (InputStream entrada = c.getInputStream()) {
-                String json = new String(entrada.readAllBytes(), UTF_8);
-                return JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("solicitudesPanico");
-            }
+            String json = StandIn.post("get_solicitudes_panico.php", "_idBaseDeTaxi=" + idBase);
+            return JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("solicitudesPanico");
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -1,6 +1,5 @@
 package mx.valdevo.driver.chat;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -23,14 +22,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
-import mx.valdevo.driver.LoginActivity;
 import mx.valdevo.driver.MainActivity;
 import mx.valdevo.driver.R;
 import mx.valdevo.driver.StandIn;
@@ -40,7 +34,6 @@ import mx.valdevo.driver.services.MyFirebaseMessagingService;
 import mx.valdevo.driver.utils.HandlePreferences;
 import standin.host.Inicio;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,21 +50,9 @@ public class ChatTest {
     public void preparar() throws Exception {
         StandIn.arrancarLimpio();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StandIn.permisos();
         preferencias = new HandlePreferences(app);
         mensajesBD = new MensajesBD(app);
-    }
-
-    /** Inicia sesion en la base 1 con LoginActivity y abre la MainActivity que ella lanza. */
-    public static ActivityController<MainActivity> entrar(String celular, String password) throws Exception {
-        new HandlePreferences(RuntimeEnvironment.getApplication()).setIdBaseDeTaxi(1);
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.txtPhone)).setText(celular);
-        ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
-        login.findViewById(R.id.btnIniciarSesion).performClick();
-        StandIn.esperar(login::isFinishing);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
     }
 
     /** El taxi llega al centro, toma la primera solicitud de su mapa, la cotiza y el pasajero acepta. */
@@ -89,7 +70,7 @@ public class ChatTest {
         ((EditText) tarifa.findViewById(R.id.txtTarifa)).setText("85");
         tarifa.findViewById(R.id.btnAceptarTarifa).performClick();
         StandIn.esperar(() -> preferencias.getServiceStatus() == 10);
-        pasajero(preferencias.getIdServicio(), "aceptar");
+        StandIn.pasajero(preferencias.getIdServicio(), "aceptar");
         StandIn.esperar(() -> preferencias.getServiceStatus() == 2);
     }
 
@@ -103,17 +84,6 @@ public class ChatTest {
                 Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
         StandIn.esperar(() -> shadowOf(servicio.get()).isStoppedBySelf());
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-    }
-
-    static String pasajero(int idServicio, String accion) throws Exception {
-        HttpURLConnection conexion = (HttpURLConnection) new URL(System.getProperty("valdevo.urlBase") + "pasajero.php").openConnection();
-        conexion.setDoOutput(true);
-        try (OutputStream salida = conexion.getOutputStream()) {
-            salida.write(("_idServicio=" + idServicio + "&_accion=" + accion).getBytes(UTF_8));
-        }
-        try (Scanner entrada = new Scanner(conexion.getInputStream(), "UTF-8")) {
-            return entrada.useDelimiter("\\A").next();
-        }
     }
 
     private ChatActivity abrirChatDesdeElMapa(MainActivity main) {
@@ -133,7 +103,7 @@ public class ChatTest {
 
     @Test
     public void elChatConElPasajeroDelServicioTomado() throws Exception {
-        ActivityController<MainActivity> controlador = entrar("5512345678", "taxista123");
+        ActivityController<MainActivity> controlador = StandIn.entrar("5512345678", "taxista123");
         MainActivity main = controlador.get();
         tomarServicio(main);
 
@@ -152,18 +122,24 @@ public class ChatTest {
         chat.findViewById(R.id.btnEnviarMensaje).performClick();
         StandIn.esperar(() -> texto.length() == 0);
         assertTrue(textos(chat).contains("Estoy en la esquina"));
-        assertTrue(pasajero(preferencias.getIdServicio(), "mensajes").contains("\"mensaje\":\"Estoy en la esquina\""));
+        assertTrue(StandIn.pasajero(preferencias.getIdServicio(), "mensajes").contains("\"mensaje\":\"Estoy en la esquina\""));
 
         push("funcion", "chat", "Mensaje", "Gracias");
         assertTrue(textos(chat).contains("Gracias"));
         assertEquals(3, mensajesBD.loadMensajes(ConstantDB.TABLA_MENSAJES).size());
         chat.onBackPressed();
         assertTrue(chat.isFinishing());
+
+        // El taxista cancela el viaje en el mapa: el servicio termina y sus mensajes se van.
+        controlador.resume();
+        StandIn.clic(main.findViewById(R.id.btn_cancelar_viaje_usuario));
+        StandIn.esperar(() -> preferencias.getIdServicio() == 0);
+        assertTrue(mensajesBD.loadMensajes(ConstantDB.TABLA_MENSAJES).isEmpty());
     }
 
     @Test
     public void conLaAppFueraDeVistaAvisaConNotificacionYAlVolverAbreElChat() throws Exception {
-        ActivityController<MainActivity> controlador = entrar("5512345678", "taxista123");
+        ActivityController<MainActivity> controlador = StandIn.entrar("5512345678", "taxista123");
         tomarServicio(controlador.get());
         controlador.pause().stop();
 
@@ -184,16 +160,16 @@ public class ChatTest {
 
     @Test
     public void elChatSoloAbreParaPremiumYSinServicioDelPasajeroNoSeEnvia() throws Exception {
-        MainActivity noPremium = entrar("5523456789", "taxista456").get();
+        MainActivity noPremium = StandIn.entrar("5523456789", "taxista456").get();
         noPremium.findViewById(R.id.btn_chat).performClick();
         assertNull(shadowOf(noPremium).getNextStartedActivity());
         assertTrue(Inicio.textos(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app.getString(R.string.only_for_premium)));
 
-        ActivityController<MainActivity> controlador = entrar("5512345678", "taxista123");
+        ActivityController<MainActivity> controlador = StandIn.entrar("5512345678", "taxista123");
         tomarServicio(controlador.get());
         ChatActivity chat = abrirChatDesdeElMapa(controlador.get());
         controlador.pause();
-        pasajero(preferencias.getIdServicio(), "cancelar");
+        StandIn.pasajero(preferencias.getIdServicio(), "cancelar");
         chat.findViewById(R.id.btnEnviarMensaje).performClick();
         assertTrue("vacio no se envia", chat.findViewById(R.id.btnEnviarMensaje).isEnabled());
 

@@ -15,7 +15,6 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -42,7 +41,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.nio.file.Files;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -50,7 +48,6 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import mx.valdevo.driver.LoginActivity;
 import mx.valdevo.driver.MainActivity;
 import mx.valdevo.driver.R;
 import mx.valdevo.driver.StandIn;
@@ -94,13 +91,7 @@ public class DocumentsTest {
 
     /** Entra como el taxista 1 y abre Documentos desde el menu lateral. */
     private ActivityController<DocumentsActivity> abrir() throws Exception {
-        new HandlePreferences(app).setIdBaseDeTaxi(1);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.txtPhone)).setText("5512345678");
-        ((EditText) login.findViewById(R.id.txtPassword)).setText("taxista123");
-        login.findViewById(R.id.btnIniciarSesion).performClick();
-        StandIn.esperar(login::isFinishing);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        MainActivity main = StandIn.entrar("5512345678", "taxista123").get();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_documentos, 0);
         return Robolectric.buildActivity(DocumentsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
     }
@@ -117,10 +108,7 @@ public class DocumentsTest {
 
     /** Lo que el servicio web guardo para el documento del tipo dado: el nombre y los bytes. */
     private static Object[] enElServidor(int idTipoArchivo) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("valdevo.urlBase") + "get_documentos.php").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write("_idTaxista=1&_idBaseDeTaxi=1".getBytes(StandardCharsets.UTF_8));
-        for (JsonElement e : JsonParser.parseString(new String(leer(c.getInputStream()), StandardCharsets.UTF_8))
+        for (JsonElement e : JsonParser.parseString(StandIn.post("get_documentos.php", "_idTaxista=1&_idBaseDeTaxi=1"))
                 .getAsJsonObject().getAsJsonArray("documentos")) {
             JsonObject d = e.getAsJsonObject();
             if (d.get("idTipoArchivo").getAsInt() == idTipoArchivo) {

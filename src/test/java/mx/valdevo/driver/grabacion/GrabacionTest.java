@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceView;
 import android.widget.Switch;
@@ -55,12 +54,6 @@ public class GrabacionTest {
 
     private static GrabacionActivity grabacion() {
         return Robolectric.buildActivity(GrabacionActivity.class).setup().get();
-    }
-
-    // ButterKnife ignora un segundo toque en el mismo cuadro.
-    private static void tocar(Activity pantalla, int id) {
-        pantalla.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static File video(File carpeta, String nombre, String contenido, long modificado) throws Exception {
@@ -117,13 +110,13 @@ public class GrabacionTest {
     @Test
     public void laVistaPreviaAbreLaCamaraYLaSueltaAlOcultarse() {
         GrabacionActivity grab = grabacion();
-        tocar(grab, R.id.btnPreviewVideo);
+        StandIn.clic(grab.findViewById(R.id.btnPreviewVideo));
         assertEquals(600, responderPermisos(grab, PERMISOS, NO, NO, NO));
         assertNull(siguientePantalla(grab));
         assertEquals("Has denegado los permisos necesarios para ver la vista previa de la camara", ShadowToast.getTextOfLatestToast());
 
         RecorderServiceTest.camaraTrasera();
-        tocar(grab, R.id.btnPreviewVideo);
+        StandIn.clic(grab.findViewById(R.id.btnPreviewVideo));
         responderPermisos(grab, PERMISOS, SI, SI, SI);
         Intent abierta = siguientePantalla(grab);
         assertEquals(PreviewVideoActivity.class.getName(), abierta.getComponent().getClassName());
@@ -141,14 +134,14 @@ public class GrabacionTest {
     @Test
     public void guardarElUltimoVideoCopiaElMasNuevoDeRecordsASaves() throws Exception {
         GrabacionActivity grab = grabacion();
-        tocar(grab, R.id.btnGuardarUltimoVideo);
+        StandIn.clic(grab.findViewById(R.id.btnGuardarUltimoVideo));
         assertEquals(500, responderPermisos(grab, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, SI));
         StandIn.esperar(() -> "No tienes videos grabados para guardar".equals(ShadowToast.getTextOfLatestToast()));
 
         video(records, "video-100.mp4", "viejo", 1_000_000_000L);
         video(records, "video-300.mp4", "nuevo", 3_000_000_000L);
         video(records, "video-200.mp4", "medio", 2_000_000_000L);
-        tocar(grab, R.id.btnGuardarUltimoVideo);
+        StandIn.clic(grab.findViewById(R.id.btnGuardarUltimoVideo));
         StandIn.esperar(() -> "Tu video Se ha guardado".equals(ShadowToast.getTextOfLatestToast()));
         File[] guardados = new File(records.getParentFile(), "saves").listFiles();
         assertEquals(1, guardados.length);
@@ -164,14 +157,14 @@ public class GrabacionTest {
         video(records, "notas.txt", "c", 2_000_000_000L);
         GrabacionActivity grab = grabacion();
 
-        tocar(grab, R.id.btnVideosGuardados);
+        StandIn.clic(grab.findViewById(R.id.btnVideosGuardados));
         Intent guardados = siguientePantalla(grab);
         assertEquals("guardados", guardados.getStringExtra("videos"));
         VideosGrabadosActivity vacia = Robolectric.buildActivity(VideosGrabadosActivity.class, guardados).setup().get();
         assertEquals("No hay videos", ((TextView) vacia.findViewById(R.id.viewInfo)).getText().toString());
         assertTrue(vacia.findViewById(R.id.btnReintentar).isShown());
 
-        tocar(grab, R.id.btnVideosGrabados);
+        StandIn.clic(grab.findViewById(R.id.btnVideosGrabados));
         VideosGrabadosActivity lista = Robolectric.buildActivity(VideosGrabadosActivity.class, siguientePantalla(grab)).setup().get();
         RecyclerView filas = lista.findViewById(R.id.taxistaVideosRecyclerView);
         assertEquals(2, filas.getChildCount());

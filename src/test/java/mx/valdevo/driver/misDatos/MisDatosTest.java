@@ -7,6 +7,7 @@ import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,7 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import mx.valdevo.driver.LoginActivity;
-import mx.valdevo.driver.MainActivityTest;
 import mx.valdevo.driver.R;
 import mx.valdevo.driver.StandIn;
 import mx.valdevo.driver.objetos.RespuestaValidarSesion;
@@ -35,9 +35,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MisDatosTest {
 
+    @Before
+    public void preparar() throws Exception {
+        StandIn.arrancarLimpio();
+        StandIn.permisos();
+    }
+
     @Test
     public void muestraLosDatosYCerrarSesionLlevaAlLogin() throws Exception {
-        MainActivityTest.iniciarSesion("5512345678", "taxista123");
+        StandIn.iniciarSesion("5512345678", "taxista123");
         MisDatosActivity misDatos = Robolectric.buildActivity(MisDatosActivity.class).setup().get();
         assertEquals("Juan", texto(misDatos, R.id.txtNombreTaxista));
         assertEquals("Pérez López", texto(misDatos, R.id.txtApellidosTaxista));
@@ -56,7 +62,7 @@ public class MisDatosTest {
 
     @Test
     public void conServicioEnCursoNoCierraSesionNiDejaDeTrabajar() throws Exception {
-        MainActivityTest.iniciarSesion("5523456789", "taxista456");
+        StandIn.iniciarSesion("5523456789", "taxista456");
         HandlePreferences prefs = new HandlePreferences(RuntimeEnvironment.getApplication());
         prefs.setIdServicio(102);
         MisDatosActivity misDatos = Robolectric.buildActivity(MisDatosActivity.class).setup().get();
@@ -86,7 +92,7 @@ public class MisDatosTest {
 
     @Test
     public void siElServicioNoCierraLaSesionSeMuestraElErrorYSeConserva() throws Exception {
-        MainActivityTest.iniciarSesion("5512345678", "taxista123");
+        StandIn.iniciarSesion("5512345678", "taxista123");
         HandlePreferences prefs = new HandlePreferences(RuntimeEnvironment.getApplication());
         RespuestaValidarSesion sesion = prefs.getLoginValidarSesion();
         // La sesion ya se cerro del lado del servicio: el segundo cierre responde con error.

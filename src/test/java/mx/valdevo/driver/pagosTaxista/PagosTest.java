@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +24,6 @@ import java.time.format.DateTimeFormatter;
 import java.util.Date;
 
 import mx.valdevo.driver.MainActivity;
-import mx.valdevo.driver.MainActivityTest;
 import mx.valdevo.driver.R;
 import mx.valdevo.driver.StandIn;
 import mx.valdevo.driver.objetos.RespuestaValidarSesion;
@@ -42,9 +42,15 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "es")
 public class PagosTest {
 
+    @Before
+    public void preparar() throws Exception {
+        StandIn.arrancarLimpio();
+        StandIn.permisos();
+    }
+
     @Test
     public void elPremiumEligeMesesYGeneraSuPago() throws Exception {
-        MainActivityTest.iniciarSesion("5512345678", "taxista123");
+        StandIn.iniciarSesion("5512345678", "taxista123");
         PagosTaxistaActivity pagos = Robolectric.buildActivity(PagosTaxistaActivity.class).setup().get();
         assertEquals(pagos.getString(R.string.premium_title), texto(pagos, R.id.viewTituloPremium));
         assertEquals("30 de junio de 2030", texto(pagos, R.id.viewFechaExpiracionPremium));
@@ -72,7 +78,7 @@ public class PagosTest {
 
     @Test
     public void conUnPagoPendienteSeMuestraYNoSeEnviaOtro() throws Exception {
-        MainActivityTest.iniciarSesion("5512345678", "taxista123");
+        StandIn.iniciarSesion("5512345678", "taxista123");
         Robolectric.buildActivity(PagosTaxistaActivity.class).setup().get().findViewById(R.id.btnGenerarPago).performClick();
         HandlePreferences prefs = new HandlePreferences(RuntimeEnvironment.getApplication());
         StandIn.esperar(() -> prefs.getRespuestaGenerarPago() != null);
@@ -94,7 +100,7 @@ public class PagosTest {
 
     @Test
     public void sinPremiumElPeriodoEmpiezaHoyYUnRechazoMuestraSuMensaje() throws Exception {
-        MainActivityTest.iniciarSesion("5523456789", "taxista456");
+        StandIn.iniciarSesion("5523456789", "taxista456");
         PagosTaxistaActivity pagos = Robolectric.buildActivity(PagosTaxistaActivity.class).setup().get();
         assertEquals(pagos.getString(R.string.No_premium_title), texto(pagos, R.id.viewTituloPremium));
         assertEquals(View.GONE, pagos.findViewById(R.id.viewFechaExpiracionPremium).getVisibility());
@@ -117,7 +123,7 @@ public class PagosTest {
 
     @Test
     public void paypalSeAbreConSuAnimacionYAtrasLaCierra() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivityTest.iniciarSesion("5512345678", "taxista123")).setup().get();
+        MainActivity main = StandIn.entrar("5512345678", "taxista123").get();
         shadowOf(main).clickMenuItem(R.id.nav_paypal);
         Intent abierta = shadowOf(main).getNextStartedActivity();
         PagarPaypalActivity paypal = Robolectric.buildActivity(PagarPaypalActivity.class, abierta).setup().get();

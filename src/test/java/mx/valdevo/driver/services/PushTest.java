@@ -128,7 +128,7 @@ public class PushTest {
 
     @Test
     public void elPagoExpiradoQuitaElPendienteYElAprobadoHacePremium() throws Exception {
-        ChatTest.entrar("5523456789", "taxista456");
+        StandIn.entrar("5523456789", "taxista456");
         generarPago();
         ChatTest.push("funcion", "pagoExpirado", "titulo", "Pago", "mensaje", "Tu pago expiro");
         assertFalse(taxista().isPagoPendiente());
@@ -176,7 +176,7 @@ public class PushTest {
 
     @Test
     public void elTokenNuevoSeGuardaYSeMandaAlServidor() throws Exception {
-        ChatTest.entrar("5512345678", "taxista123");
+        StandIn.entrar("5512345678", "taxista123");
         refrescarToken("token-nuevo-1");
         assertEquals("token-nuevo-1", preferencias.getTaxistaToken());
         StandIn.esperar(() -> {
@@ -193,7 +193,7 @@ public class PushTest {
         refrescarToken("token-sin-sesion");
         assertEquals("token-sin-sesion", preferencias.getTaxistaToken());
 
-        ChatTest.entrar("5512345678", "taxista123");
+        StandIn.entrar("5512345678", "taxista123");
         String anterior = tokenEnElServidor();
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         refrescarToken("token-sin-permiso");

@@ -1,6 +1,5 @@
 package mx.valdevo.driver.services;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.PixelFormat;
@@ -13,7 +12,6 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +29,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-import mx.valdevo.driver.LoginActivity;
 import mx.valdevo.driver.MainActivity;
 import mx.valdevo.driver.R;
 import mx.valdevo.driver.StandIn;
@@ -61,8 +58,7 @@ public class RecorderServiceTest {
     public void preparar() throws Exception {
         StandIn.arrancarLimpio();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StandIn.permisos();
         camaraTrasera();
         new HandlePreferences(app).setPermisoGrabar("1");
     }
@@ -73,16 +69,6 @@ public class RecorderServiceTest {
         if (servicio != null) {
             servicio.destroy();
         }
-    }
-
-    private ActivityController<MainActivity> entrar(String celular, String password) throws Exception {
-        new HandlePreferences(app).setIdBaseDeTaxi(1);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.txtPhone)).setText(celular);
-        ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
-        login.findViewById(R.id.btnIniciarSesion).performClick();
-        StandIn.esperar(login::isFinishing);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
     }
 
     // Android da tamano a la superficie oculta; MainActivity pide el servicio, que Android crea.
@@ -115,7 +101,7 @@ public class RecorderServiceTest {
             viejo.createNewFile();
             viejo.setLastModified(1_000_000_000L + i * 1000L);
         }
-        ActivityController<MainActivity> main = entrar("5512345678", "taxista123");
+        ActivityController<MainActivity> main = StandIn.entrar("5512345678", "taxista123");
         RecorderService servicio = arrancarServicio(main.get());
         assertFalse(new File(records, "video-1000.mp4").exists());
         assertEquals(5, records.listFiles().length);
@@ -153,14 +139,14 @@ public class RecorderServiceTest {
 
     @Test
     public void sinPremiumLaSuperficieQuedaOcultaYNoSeGraba() throws Exception {
-        MainActivity main = entrar("5523456789", "taxista456").get();
+        MainActivity main = StandIn.entrar("5523456789", "taxista456").get();
         assertEquals(View.GONE, main.findViewById(R.id.surfaceView1).getVisibility());
         assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
     public void laDisponibilidadYElInterruptorDeGrabacionPrendenYApaganLaCamara() throws Exception {
-        ActivityController<MainActivity> main = entrar("5512345678", "taxista123");
+        ActivityController<MainActivity> main = StandIn.entrar("5512345678", "taxista123");
         RecorderService servicio = arrancarServicio(main.get());
         NavigationView menu = main.get().findViewById(R.id.nav_view);
         SwitchCompat disponible = menu.getHeaderView(0).findViewById(R.id.btn_disponible);
