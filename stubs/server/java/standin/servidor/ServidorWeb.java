@@ -60,6 +60,8 @@ public class ServidorWeb {
     private static JsonObject semilla;
     private static JsonObject estado;
     private static final Map<String, byte[]> subidos = new HashMap<>();
+    /** fallar.php: la siguiente peticion a _php recibe el estado HTTP _estado con el cuerpo _cuerpo, una vez. */
+    private static final Map<String, String[]> fallas = new HashMap<>();
 
     /**
      * Arranca el servidor una sola vez por JVM (las llamadas siguientes solo devuelven la URL,
@@ -94,6 +96,7 @@ public class ServidorWeb {
         synchronized (ServidorWeb.class) {
             estado = semilla.deepCopy();
             subidos.clear();
+            fallas.clear();
         }
     }
 
@@ -105,6 +108,17 @@ public class ServidorWeb {
     private static void atender(HttpExchange ex) throws IOException {
         String nombre = ex.getRequestURI().getPath().substring(RUTA.length());
         byte[] cuerpo = leer(ex.getRequestBody());
+        String[] falla;
+        synchronized (ServidorWeb.class) {
+            falla = fallas.remove(nombre);
+        }
+        if (falla != null) {
+            byte[] b = falla[1].getBytes(UTF_8);
+            ex.sendResponseHeaders(Integer.parseInt(falla[0]), b.length == 0 ? -1 : b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+            return;
+        }
         String tipo = "application/json; charset=utf-8";
         byte[] salida;
         try {
@@ -183,6 +197,9 @@ public class ServidorWeb {
                 return subirArchivo(c, archivoSubido).toString();
             case "pasajero.php":
                 return pasajero(c).toString();
+            case "fallar.php":
+                fallas.put(texto(c, "_php"), new String[]{texto(c, "_estado"), texto(c, "_cuerpo")});
+                return respuesta("1", 200, "Falla programada").toString();
             default:
                 return null;
         }

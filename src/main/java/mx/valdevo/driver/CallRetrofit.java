@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -103,8 +104,8 @@ public class CallRetrofit {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    // body() is null on a non-2xx HTTP status. The NullPointerException that
-                    // follows is not caught here, because this handler only catches IOException.
+                    // body() is null on a non-2xx HTTP status, and an empty body parses to null.
+                    // The NullPointerException that follows is reported as an error below.
                     String result = response.body().string();
                     Log.e("RespuestaEstatus",": "+result.toString());
                     Type listType = new TypeToken<RespuestaEstatusServicio>(){}.getType();
@@ -125,7 +126,7 @@ public class CallRetrofit {
                         // on, unlike wsActualizarServicio, which passes 0 in this case.
                         chooseListener.responseServicioEstatusListener(false, 0, "0", respuestaEstatusServicio.getIdStatusServicio(), false, "Sin excepciones");
                     }
-                } catch (IOException e) {
+                } catch (IOException | NullPointerException | JsonParseException e) {
                     e.printStackTrace();
                     Log.e("Error","ioException");
                     chooseListener.responseServicioEstatusListener(true, 0, "0", 0, false, e.getMessage());
@@ -169,7 +170,7 @@ public class CallRetrofit {
                     } else {
                         chooseListener.responseServicioEstatusListener(false, 0, "0", 0, false, "Sin excepciones");
                     }
-                } catch (IOException e) {
+                } catch (IOException | NullPointerException | JsonParseException e) {
                     e.printStackTrace();
                     Log.e("Error","ioException");
                     chooseListener.responseServicioEstatusListener(true, 0, "0", 0, false, e.getMessage());
@@ -201,8 +202,7 @@ public class CallRetrofit {
                     JSONObject respuestaJson = new JSONObject(result);
                     String success = respuestaJson.getString("SUCCESS");
                     int code = respuestaJson.getInt("SQLCODE");
-                    // When SUCCESS is not "1" the listener is never called, so an answer of "no
-                    // services" produces no callback.
+                    // When SUCCESS is not "1" the listener gets a failure, like a SQLCODE other than 200.
                     if (success.equals("1")) { // servicios encontrados.
                         if (code == 200) {
                             JSONArray jsonArray = respuestaJson.getJSONArray("servicios");
@@ -216,6 +216,8 @@ public class CallRetrofit {
                         } else {
                             chooseListener.responseBuscarServiciosListener(false, code, success, null, false, "sin excepciones");
                         }
+                    } else {
+                        chooseListener.responseBuscarServiciosListener(false, code, success, null, false, "sin excepciones");
                     }
                 } catch (IOException | JSONException | NullPointerException e) {
                     e.printStackTrace();
@@ -259,7 +261,7 @@ public class CallRetrofit {
                         // other methods pass 0 in this case.
                         chooseListener.responseUpdateTaxistaPositionListener(false, respuestaActualizarPosicion.getSQLCODE(), "0", false, "Sin Excepciones");
                     }
-                } catch (IOException e) {
+                } catch (IOException | NullPointerException | JsonParseException e) {
                     e.printStackTrace();
                     Log.e("Error","ioException");
                     chooseListener.responseUpdateTaxistaPositionListener(true, 0, "0", false, e.getMessage());
@@ -318,7 +320,7 @@ public class CallRetrofit {
                     } else {
                         chooseListener.responseAceptarServicioListener(false, 0, "0", tarifa, null, false, "Sin Excepciones");
                     }
-                } catch (IOException e) {
+                } catch (IOException | NullPointerException | JsonParseException e) {
                     e.printStackTrace();
                     Log.e("Error","ioException");
                     chooseListener.responseAceptarServicioListener(true, 0, "0", tarifa, null, false, e.getMessage());
@@ -358,7 +360,7 @@ public class CallRetrofit {
                     } else {
                         chooseListener.responseEnviarTarifaListener(false, 0, "0", false, "Sin Excepciones");
                     }
-                } catch (IOException | JSONException e) {
+                } catch (IOException | JSONException | NullPointerException e) {
                     e.printStackTrace();
                     chooseListener.responseEnviarTarifaListener(true, 0, "0", false, e.getMessage());
 
@@ -398,7 +400,7 @@ public class CallRetrofit {
                         // be null. On an exception it is replaced by an empty string.
                         chooseListener.responseRegenerarRutaListener(false, 0, "0", respuestaRutaMapa.getRouteInfo(), false,"Sin Excepciones");
                     }
-                } catch (IOException e) {
+                } catch (IOException | NullPointerException | JsonParseException e) {
                     e.printStackTrace();
                     chooseListener.responseRegenerarRutaListener(true, 0, "0", "", false, e.getMessage());
                 }
@@ -428,17 +430,16 @@ public class CallRetrofit {
                     String result = response.body().string();
                     JSONObject respuesta = new JSONObject(result);
                     if(respuesta.getString("SUCCESS").equals("1")){
-                        // A success of "1" with a SQLCODE other than 200 calls no listener, so the
-                        // dialog stays open.
+                        // A success of "1" with a SQLCODE other than 200 is reported with ok=false.
                         if(respuesta.getInt("SQLCODE") == 200 )  {
                             chooseListener.responseGuardarCalificacionListener(false, 200, "1", dialog, true, "Sin Excepciones");
+                        } else {
+                            chooseListener.responseGuardarCalificacionListener(false, respuesta.getInt("SQLCODE"), "1", dialog, false, "Sin Excepciones");
                         }
                     }else{
-                        // A SUCCESS other than "1" is reported exactly like a success: code 200,
-                        // "1" and ok=true.
-                        chooseListener.responseGuardarCalificacionListener(false, 200, "1", dialog, true, "Sin Excepciones");
+                        chooseListener.responseGuardarCalificacionListener(false, 0, "0", dialog, false, "Sin Excepciones");
                     }
-                } catch (IOException | JSONException e) {
+                } catch (IOException | JSONException | NullPointerException e) {
                     e.printStackTrace();
                     chooseListener.responseGuardarCalificacionListener(true, 0, "0", dialog, false, e.getMessage());
                 }

@@ -1469,12 +1469,12 @@ public class MapServicioFragment extends Fragment implements OnMapReadyCallback,
     }
 
     /**
-     * This checks error, not allFine. The dialog closes and the pending flag clears only when the
-     * save did not fail.
+     * The dialog closes and the pending flag clears only when the server stored the rating;
+     * otherwise the dialog stays open for another try.
      */
     @Override
     public void responseGuardarCalificacionListener(boolean error, int status, String success, Dialog dialogBuilder, boolean allFine, String exception) {
-        if (!error) {
+        if (allFine) {
             handlePreferences.setCalificacionPendiente(false);
             dialogBuilder.dismiss();
         }

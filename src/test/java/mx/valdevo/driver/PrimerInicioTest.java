@@ -85,6 +85,23 @@ public class PrimerInicioTest {
     }
 
     @Test
+    public void elSelectorMuestraElErrorSiElServidorFallaYNoSeCaeSinExtras() throws Exception {
+        StandIn.fallar("get_info_bases_de_taxi.php", 500, "");
+        ChooseValdeVoActivity selector = Robolectric.buildActivity(ChooseValdeVoActivity.class).setup().get();
+        View error = selector.findViewById(R.id.viewErrorServer);
+        StandIn.esperar(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, selector.findViewById(R.id.chooseValdeVoProgress).getVisibility());
+        StandIn.fallar("get_info_bases_de_taxi.php", 200, "<html><body>Error interno</body></html>");
+        ChooseValdeVoActivity otro = Robolectric.buildActivity(ChooseValdeVoActivity.class).setup().get();
+        StandIn.esperar(() -> otro.findViewById(R.id.viewErrorServer).getVisibility() == View.VISIBLE);
+        // Sin extras y con la respuesta del servidor la lista queda vacia.
+        ChooseValdeVoActivity sinExtras = Robolectric.buildActivity(ChooseValdeVoActivity.class).setup().get();
+        StandIn.esperar(() -> sinExtras.findViewById(R.id.chooseValdeVoProgress).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, sinExtras.findViewById(R.id.recyclerViewChooseValdeVo).getVisibility());
+        assertFalse(sinExtras.isFinishing());
+    }
+
+    @Test
     public void laBaseQueMandaOtraAppSeTomaDelServidor() throws Exception {
         SplashActivity splash = abrirSplash(3);
         StandIn.esperar(splash::isFinishing);

@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -100,6 +101,11 @@ public final class StandIn {
         try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
             return s.useDelimiter("\\A").next();
         }
+    }
+
+    /** Un servidor que falla: la siguiente peticion a php recibe ese estado HTTP con ese cuerpo, una vez. */
+    public static void fallar(String php, int estado, String cuerpo) throws IOException {
+        post("fallar.php", "_php=" + php + "&_estado=" + estado + "&_cuerpo=" + URLEncoder.encode(cuerpo, "UTF-8"));
     }
 
     /** El pasajero (pasajero.php): aceptar, cancelar o leer los mensajes del servicio. */

@@ -102,6 +102,13 @@ public class ViajeTest {
         StandIn.esperar(() -> mapa.dialogBuilder != null && mapa.dialogBuilder.isShowing());
         assertEquals(0, prefs.getIdServicio());
         ((RatingBar) mapa.dialogBuilder.findViewById(R.id.ratingBar)).setRating(4);
+        // Si el servidor no la guarda, el dialogo sigue abierto para otro intento.
+        StandIn.fallar("guardar_calificacion.php", 200, "{\"SUCCESS\":\"0\",\"SQLCODE\":214}");
+        mapa.dialogBuilder.findViewById(R.id.btnGuardarCalificacion).performClick();
+        long toque = System.currentTimeMillis();
+        StandIn.esperar(() -> System.currentTimeMillis() - toque > 1000);
+        assertTrue(mapa.dialogBuilder.isShowing());
+        assertTrue(prefs.getCalificaionPendiente());
         mapa.dialogBuilder.findViewById(R.id.btnGuardarCalificacion).performClick();
         StandIn.esperar(() -> !mapa.dialogBuilder.isShowing());
         assertFalse(prefs.getCalificaionPendiente());

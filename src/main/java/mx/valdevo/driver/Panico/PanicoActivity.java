@@ -73,6 +73,13 @@ public class PanicoActivity extends AppCompatActivity {
 
         layoutManager = new LinearLayoutManager(this);
         getSolicitudesFromService();
+        btnUserReintentar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showProgressView();
+                getSolicitudesFromService();
+            }
+        });
     }
 
     /**
@@ -125,8 +132,8 @@ public class PanicoActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try{
-                    // body() is null for non-2xx responses, so this line throws a
-                    // NullPointerException, which neither catch block below handles.
+                    // body() is null for non-2xx responses; the NullPointerException this line
+                    // then throws falls through to the error view.
                     String result = response.body().string();
                     Log.e(LOG,": result: "+result );
                     JSONObject tasksObject = new JSONObject(result);
@@ -161,12 +168,15 @@ public class PanicoActivity extends AppCompatActivity {
                         }else  if(sqlCode==214){
                             textUserError.setText(getString(R.string.not_panic_request));
                             showErrorMessage();
+                        }else{
+                            textUserError.setText(getString(R.string.get_data_error));
+                            showErrorMessage();
                         }
                     }else{
                         textUserError.setText(getString(R.string.get_data_error));
                         showErrorMessage();
                     }
-                }catch (JSONException jsEx){
+                }catch (JSONException | NullPointerException jsEx){
                     jsEx.printStackTrace();
                     showErrorMessage();
                 }

@@ -145,7 +145,7 @@ public class ChooseValdeVoActivity extends AppCompatActivity implements ChooseVa
 
         // With exactly one installed application the first row is clicked automatically, and the
         // activity closes with that base.
-        if (installedAplication.size() == 1){
+        if (installedAplication != null && installedAplication.size() == 1){
             // Posting defers the click until the RecyclerView has laid out its rows; before layout
             // findViewHolderForAdapterPosition returns null.
             autoClickHandle.postDelayed(ClickOnliOneBT,1);
@@ -208,10 +208,12 @@ public class ChooseValdeVoActivity extends AppCompatActivity implements ChooseVa
                     }else {
                         showViewErrorServer();
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
+                    showViewErrorServer();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showViewErrorServer();
                 }
             }
 

@@ -20,6 +20,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -269,7 +270,8 @@ public class PagosTaxistaActivity extends AppCompatActivity implements AdapterVi
             showMessage(getString(R.string.error_generar_pago));
             showProgress(false);
           }
-        } catch (IOException | NullPointerException | IllegalStateException e) {
+        } catch (IOException | NullPointerException | IllegalStateException | JsonParseException e) {
+          showMessage(getString(R.string.error_generar_pago));
           showProgress(false);
         }
       }

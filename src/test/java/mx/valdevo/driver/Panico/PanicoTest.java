@@ -167,6 +167,19 @@ public class PanicoTest {
     }
 
     /** Pasa el tiempo en el reloj del sistema, que lee el boton, y en el hilo principal. */
+    @Test
+    public void unErrorDelServidorMuestraElErrorYReintentarVuelveACargar() throws Exception {
+        new HandlePreferences(app).setIdBaseDeTaxi(1);
+        StandIn.fallar("get_solicitudes_panico.php", 500, "");
+        PanicoActivity panico = Robolectric.buildActivity(PanicoActivity.class).setup().get();
+        View reintentar = panico.findViewById(R.id.btnSolicitudesReintentar);
+        StandIn.esperar(() -> reintentar.getVisibility() == View.VISIBLE);
+        reintentar.performClick();
+        assertEquals(View.VISIBLE, panico.findViewById(R.id.solicitudesProgress).getVisibility());
+        RecyclerView lista = panico.findViewById(R.id.recyclerViewSolicitudesPanico);
+        StandIn.esperar(() -> lista.getVisibility() == View.VISIBLE && lista.getChildCount() > 0);
+    }
+
     private void inactivo(long ms) throws InterruptedException {
         Thread.sleep(ms);
         shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
