@@ -31,6 +31,7 @@ import butterknife.OnClick;
 import com.bumptech.glide.Glide;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -301,7 +302,7 @@ public class LoginActivity extends AppCompatActivity {
                     if (respuestaCerrarSesion.getSUCCESS().equals("1")) {
                         int sqlcode = respuestaCerrarSesion.getSQLCODE();
                     }
-                } catch (IOException e) {
+                } catch (IOException | NullPointerException | JsonParseException e) {
                     e.printStackTrace();
                     Log.e("Error", "ioException");
                 }

@@ -541,11 +541,11 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    // body() is null on non-2xx responses. A successful read always shows the sent
-                    // dialog, whatever the response says.
+                    // body() is null on non-2xx responses, and then no dialog is shown. A successful
+                    // read always shows the sent dialog, whatever the response says.
                     String respuesta = response.body().string();
                     showMessageBaja();
-                } catch (IOException e) {
+                } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
                     Log.e("Error", "ioException");
                 }

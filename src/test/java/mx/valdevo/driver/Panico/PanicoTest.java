@@ -110,6 +110,17 @@ public class PanicoTest {
     }
 
     @Test
+    public void siElServidorFallaLaAlertaNoSeDaPorEnviada() throws Exception {
+        MainActivity main = StandIn.entrar("5523456789", "taxista456").get();
+        inactivo(500);
+        StandIn.fallar("solicitud_panico.php", 500, "");
+        tocarPanico(main, 3);
+        inactivo(2000);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(1, alertasDeLaBase(1).size());
+    }
+
+    @Test
     public void lasAlertasDeLaBaseSeVenDesdeElMenu() throws Exception {
         MainActivity main = StandIn.entrar("5523456789", "taxista456").get();
         inactivo(500);
