@@ -30,7 +30,7 @@ public class PreviewVideoActivity extends AppCompatActivity implements SurfaceHo
      * previous instance left open.
      */
     private static Camera mServiceCamera;
-    public static SurfaceHolder mSurfaceHolder;
+    private SurfaceHolder mSurfaceHolder;
     @BindView(R.id.surfaceViewPreview)
     SurfaceView surfaceViewPreview;
 
@@ -53,13 +53,14 @@ public class PreviewVideoActivity extends AppCompatActivity implements SurfaceHo
     }
 
     /**
-     * Called on every size or format change, and each call opens the camera again without closing
-     * the previous handle.
+     * Called on every size or format change; each call releases the previous handle before it
+     * opens the camera again.
      */
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
 
+        releaseCameraAndPreview();
         mServiceCamera = Camera.open();
         startRecording();
     }
@@ -82,6 +83,9 @@ public class PreviewVideoActivity extends AppCompatActivity implements SurfaceHo
 
     private void releaseCameraAndPreview() {
         if (mServiceCamera != null) {
+            if (mMediaRecorder != null) {
+                mMediaRecorder.release();
+            }
             // The camera must be locked again after unlock() handed it to MediaRecorder before
             // preview can be stopped and the camera released.
             mServiceCamera.lock();
@@ -129,6 +133,7 @@ public class PreviewVideoActivity extends AppCompatActivity implements SurfaceHo
                 mServiceCamera.startPreview();
             } catch (IOException ioe) {
                 ioe.printStackTrace();
+                return false;
             }
 
             // Unlock must come before setCamera so MediaRecorder can use the camera; the preview
@@ -163,7 +168,6 @@ public class PreviewVideoActivity extends AppCompatActivity implements SurfaceHo
             if (mMediaRecorder != null) {
                 mMediaRecorder.stop();// stop the recording
                 mMediaRecorder.reset();
-                mMediaRecorder = null;
                 Log.e("OnStop", "CAMERAPREVIEW3");
 
             }

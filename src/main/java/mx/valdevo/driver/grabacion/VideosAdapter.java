@@ -86,15 +86,19 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.ViewHolder
                 @Override
                 public void onClick(View view) {
                     // getAdapterPosition can be NO_POSITION (-1) while a removal is being laid
-                    // out, and the listener receives it as is.
-                    listener.onClicPlayVideo(getAdapterPosition());
+                    // out; such a tap is ignored, as it is on the delete button.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        listener.onClicPlayVideo(getAdapterPosition());
+                    }
                 }
             });
 
             btnEliminarVideo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onClicDeleteVideo(getAdapterPosition());
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        listener.onClicDeleteVideo(getAdapterPosition());
+                    }
                 }
             });
         }

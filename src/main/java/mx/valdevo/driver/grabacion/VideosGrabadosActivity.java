@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -101,10 +102,10 @@ public class VideosGrabadosActivity extends AppCompatActivity implements VideosA
             f = new File(Environment.getExternalStorageDirectory(), "ValdeVoDriver/saves");
         }
 
-        // mkdir creates only the last folder; if ValdeVoDriver is absent it fails and the
-        // isDirectory check below shows the permission message.
+        // mkdirs also creates ValdeVoDriver when it is absent; if that fails the isDirectory
+        // check below shows the permission message.
         if (!f.exists()) {
-            f.mkdir();
+            f.mkdirs();
         }
 
         if(f.isDirectory()) {
@@ -195,9 +196,8 @@ public class VideosGrabadosActivity extends AppCompatActivity implements VideosA
     @Override
     public void onClicDeleteVideo(int position) {
         File file = videosList.get(position).getFile();
-        // The row is removed only if the file still exists; the result of delete is not checked.
-        if(file.exists()){
-            file.delete();
+        // The row is removed only if the file still exists and was deleted.
+        if(file.exists() && file.delete()){
             videosList.remove(position);
             videosAdapter.notifyItemRemoved(position);
         }
@@ -206,11 +206,12 @@ public class VideosGrabadosActivity extends AppCompatActivity implements VideosA
     @Override
     public void onClicPlayVideo(int position) {
         String path = videosList.get(position).getFile().getPath();
-        // The path is a plain file path, not a content URI; setDataAndType below replaces the data
-        // with the same path and adds the MIME type.
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(path));
-        Uri uri = Uri.parse( path);
+        // The file is handed to the player as a content URI of the app's FileProvider, with the
+        // MIME type and the grant to read it.
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(path));
         intent.setDataAndType(uri, "video/mp4");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
     }
 
@@ -241,10 +242,13 @@ public class VideosGrabadosActivity extends AppCompatActivity implements VideosA
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // If the permission is denied nothing changes, so the progress bar from onCreate stays
-        // visible with no retry button.
+        // If the permission is denied the permission message and the retry button replace the
+        // progress bar from onCreate.
         if( requestCode == 400 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
             getVideos();
+        }else if(requestCode == 400){
+            viewInfo.setText("No se puede acceder a los videos, verifique que la aplicacion tenga permisos para leer datos del telefono");
+            showError();
         }
     }
 }

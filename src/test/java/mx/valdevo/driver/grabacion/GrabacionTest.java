@@ -8,8 +8,10 @@ import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
 
 import mx.valdevo.driver.StandIn;
 import mx.valdevo.driver.R;
@@ -50,6 +53,8 @@ public class GrabacionTest {
     public void preparar() {
         app = RuntimeEnvironment.getApplication();
         records = new File(Environment.getExternalStorageDirectory(), "ValdeVoDriver/records");
+        // FileProvider guarda sus carpetas en estatico; cada prueba de Robolectric tiene otras.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     private static GrabacionActivity grabacion() {
@@ -123,6 +128,10 @@ public class GrabacionTest {
         ActivityController<PreviewVideoActivity> vista = Robolectric.buildActivity(PreviewVideoActivity.class, abierta).setup();
         SurfaceView superficie = vista.get().findViewById(R.id.surfaceViewPreview);
         shadowOf(superficie).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.OPAQUE, 1080, 1920);
+        Camera primera = ReflectionHelpers.getStaticField(PreviewVideoActivity.class, "mServiceCamera");
+        // Un segundo cambio de la superficie suelta la camara abierta antes de abrirla otra vez.
+        shadowOf(superficie).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.OPAQUE, 1920, 1080);
+        assertTrue(shadowOf(primera).isReleased());
         Camera camara = ReflectionHelpers.getStaticField(PreviewVideoActivity.class, "mServiceCamera");
         assertTrue(shadowOf(camara).isPreviewing());
         assertEquals(superficie.getHolder(), shadowOf(camara).getPreviewDisplay());
@@ -174,10 +183,29 @@ public class GrabacionTest {
         Intent ver = shadowOf(lista).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, ver.getAction());
         assertEquals("video/mp4", ver.getType());
-        assertEquals(primero.getPath(), ver.getData().getPath());
+        // El reproductor recibe un content:// del FileProvider de la app, con permiso de lectura.
+        assertEquals("content", ver.getData().getScheme());
+        assertEquals("mx.valdevo.driver.fileprovider", ver.getData().getAuthority());
+        assertTrue((ver.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("/videos/records/video-100.mp4", ver.getData().getPath());
 
-        filas.getChildAt(fila).findViewById(R.id.btnEliminarVideo).performClick();
+        // Tocar de nuevo la fila mientras se quita (posicion -1) no hace nada.
+        View borrada = filas.getChildAt(fila);
+        borrada.findViewById(R.id.btnEliminarVideo).performClick();
+        borrada.findViewById(R.id.btnEliminarVideo).performClick();
+        borrada.findViewById(R.id.videoPreview).performClick();
+        assertNull(shadowOf(lista).getNextStartedActivity());
         assertFalse(primero.exists());
         assertEquals(1, filas.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void sinPermisoDeAlmacenamientoLaListaMuestraElAvisoYReintentar() {
+        Intent abrir = new Intent(app, VideosGrabadosActivity.class).putExtra("videos", "grabados");
+        VideosGrabadosActivity lista = Robolectric.buildActivity(VideosGrabadosActivity.class, abrir).setup().get();
+        responderPermisos(lista, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, NO);
+        assertTrue(((TextView) lista.findViewById(R.id.viewInfo)).getText().toString().startsWith("No se puede acceder a los videos"));
+        assertTrue(lista.findViewById(R.id.btnReintentar).isShown());
+        assertFalse(lista.findViewById(R.id.progressData).isShown());
     }
 }
