@@ -160,27 +160,24 @@ public class CallRetrofit {
                     RespuestaActualizarServicio respuestaActualizarServicio = new Gson().fromJson(result, listType);
                     if (respuestaActualizarServicio.getSUCCESS().equals("1")) {
                         if (respuestaActualizarServicio.getSQLCODE() == 200) {
-                            // Both this method and wsStatusServicio report through
-                            // responseServicioEstatusListener, so the listener cannot tell which
-                            // request answered.
-                            chooseListener.responseServicioEstatusListener(false, 200, "1", respuestaActualizarServicio.getIdEstatusServicio(), true, "Sin excepciones");
+                            chooseListener.responseActualizarEstatusListener(false, 200, "1", respuestaActualizarServicio.getIdEstatusServicio(), true, "Sin excepciones");
                         } else {
-                            chooseListener.responseServicioEstatusListener(false, respuestaActualizarServicio.getSQLCODE(), "1", respuestaActualizarServicio.getIdEstatusServicio(), false, "Sin excepciones");
+                            chooseListener.responseActualizarEstatusListener(false, respuestaActualizarServicio.getSQLCODE(), "1", respuestaActualizarServicio.getIdEstatusServicio(), false, "Sin excepciones");
                         }
                     } else {
-                        chooseListener.responseServicioEstatusListener(false, 0, "0", 0, false, "Sin excepciones");
+                        chooseListener.responseActualizarEstatusListener(false, 0, "0", 0, false, "Sin excepciones");
                     }
                 } catch (IOException | NullPointerException | JsonParseException e) {
                     e.printStackTrace();
                     Log.e("Error","ioException");
-                    chooseListener.responseServicioEstatusListener(true, 0, "0", 0, false, e.getMessage());
+                    chooseListener.responseActualizarEstatusListener(true, 0, "0", 0, false, e.getMessage());
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
-                chooseListener.responseServicioEstatusListener(true, 0, "0", 0, false, t.getMessage());
+                chooseListener.responseActualizarEstatusListener(true, 0, "0", 0, false, t.getMessage());
             }
         });
     }

@@ -91,6 +91,12 @@ public class ViajeTest {
         assertEquals("google.navigation:q=19.4352,-99.1443&mode=d",
                 shadowOf(main).getNextStartedActivity().getData().toString());
 
+        // Si el servidor no registra la cancelacion, el boton vuelve a responder y el viaje sigue.
+        StandIn.fallar("actualizar_estatus.php", 500, "");
+        clic(mapa.btnCancelarViaje);
+        StandIn.esperar(() -> mapa.btnCancelarViaje.isClickable());
+        assertEquals(2, prefs.getServiceStatus());
+
         clic(mapa.btnAvisarPasajero);
         StandIn.esperar(() -> prefs.getServiceStatus() == 3 && mapa.btnComenzarViaje.getVisibility() == View.VISIBLE);
         clic(mapa.btnComenzarViaje);
