@@ -1981,12 +1981,12 @@ public class MapServicioFragment extends Fragment implements OnMapReadyCallback,
 
         new Thread(new Runnable() {
             public void run() {
-                // The loop runs 61 ticks, and the check matches when progressStatus is 60. Each
-                // posted runnable reads the field as it is when the runnable runs, not when it was
-                // posted.
+                // The loop runs 61 ticks, and the check matches at tick 60. Each posted runnable
+                // gets the tick it was posted for, whenever it runs.
                 while (progressStatus < 61) {
                     Log.e("Run", "Run, run run ..................................");
                     progressStatus += 1;
+                    final int progreso = progressStatus;
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -1994,8 +1994,8 @@ public class MapServicioFragment extends Fragment implements OnMapReadyCallback,
                     }
                     handlerRespuestaPasajero.post(new Runnable() {
                         public void run() {
-                            pdEsperarRespuestaPasajero.setProgress(progressStatus);
-                            if (progressStatus == 60) {
+                            pdEsperarRespuestaPasajero.setProgress(progreso);
+                            if (progreso == 60) {
                                 pdEsperarRespuestaPasajero.dismiss();
 
                                 if(handlePreferences.getServiceStatus() == 10){

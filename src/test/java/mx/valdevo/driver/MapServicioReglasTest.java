@@ -20,6 +20,7 @@ import java.util.List;
 
 import mx.valdevo.driver.utils.DrawRouteManually;
 import mx.valdevo.driver.utils.HandlePreferences;
+import mx.valdevo.driver.viewPagerService.CardPagerAdapterService;
 import standin.host.Inicio;
 import standin.servidor.ServidorWeb;
 
@@ -89,6 +90,12 @@ public class MapServicioReglasTest {
         HandlePreferences prefs = new HandlePreferences(main);
         fijo(19.4330, -99.1400);
         StandIn.esperar(() -> mapa.servicioLayout.getAdapter() != null && mapa.servicioLayout.getAdapter().getCount() == 2);
+        // Vaciar las tarjetas y avisar al pager las quita; el sondeo las vuelve a poner.
+        CardPagerAdapterService tarjetas = (CardPagerAdapterService) mapa.servicioLayout.getAdapter();
+        tarjetas.removeAllItems();
+        tarjetas.notifyDataSetChanged();
+        assertEquals(0, mapa.servicioLayout.getChildCount());
+        StandIn.esperar(() -> mapa.servicioLayout.getChildCount() == 2);
         tomar(mapa, "Calle Madero 17, Centro");
         StandIn.esperar(() -> prefs.getServiceStatus() == 101 && ShadowDialog.getLatestDialog() != null);
         Dialog primera = ShadowDialog.getLatestDialog();
@@ -139,6 +146,19 @@ public class MapServicioReglasTest {
         assertEquals(19.4305, recortada.get(0).latitude, 1e-9);
         assertEquals(-99.1400, recortada.get(0).longitude, 1e-9);
         assertNull(new DrawRouteManually().createRouteManually(new LatLng(19.4315, -99.1600), new ArrayList<>(ruta), mapa));
+        // Un fallo no borra los anteriores: a 100 m del tramo la cuenta sigue.
+        mapa.countNullRoutes = 2;
+        assertNull(new DrawRouteManually().createRouteManually(new LatLng(19.4305, -99.1410), new ArrayList<>(ruta.subList(1, 3)), mapa));
+        assertEquals(2, mapa.countNullRoutes);
+
+        // Con varios tramos ya pasados la ruta sigue desde el del taxi, tambien parado justo en un vertice.
+        List<LatLng> larga = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            larga.add(new LatLng(19.4300 + 0.001 * i, -99.1400));
+        }
+        recortada = new DrawRouteManually().createRouteManually(new LatLng(19.4335, -99.1400), new ArrayList<>(larga), mapa);
+        assertEquals(larga.subList(4, 6), recortada.subList(1, 3));
+        assertEquals(larga.subList(2, 6), new DrawRouteManually().createRouteManually(larga.get(2), new ArrayList<>(larga), mapa));
     }
 
     private static Location fijoDe(String proveedor, long tiempo, float precision) {

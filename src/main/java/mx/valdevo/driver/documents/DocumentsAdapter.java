@@ -83,13 +83,16 @@ public class DocumentsAdapter extends RecyclerView.Adapter<DocumentsAdapter.View
             viewInformacion.setText(documentProperties.getDescription());
 
             Log.e("Documentos","NuevoUrl: " + documentProperties.getUrlFile());
-            // With no file, Glide is not called and imgArchivo keeps whatever a recycled row last
-            // loaded.
+            // With no file, any load a recycled row started is cleared, so imgArchivo shows no
+            // image.
             if(documentProperties.hasFile()) {
 
                 Glide.with(itemView.getContext())
                         .load(documentProperties.getUrlFile())
                         .into(imgArchivo);
+            } else {
+                Glide.clear(imgArchivo);
+                imgArchivo.setImageDrawable(null);
             }
 
             btnSubirArchivo.setOnClickListener(new View.OnClickListener() {

@@ -221,7 +221,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify(234, notificationBuilder.build());
+        notificationManager.notify(236, notificationBuilder.build());
     }
 
     private void showSendedNotification(String messageBody, String messageTitle) {

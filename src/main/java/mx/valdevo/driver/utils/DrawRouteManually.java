@@ -19,10 +19,10 @@ public class DrawRouteManually {
         LatLng position = currentPosition;
         points = routePoints;
 
-        for (int i = 0; i < points.size(); i++) {
+        for (int i = 0, n = points.size(); i < n; i++) {
 
             //Checar que el punto no este repetido y que no sea el ultimo punto
-            if (!isTheSamePoint(0) && i + 1 != points.size()) {
+            if (!isTheSamePoint(0) && points.size() > 1) {
 
                 Log.e("Points: ", "-> " + points.toString());
 
@@ -44,15 +44,14 @@ public class DrawRouteManually {
                     points.add(0, pointOnLine);
 
                     return points;
-                } else if (ratio > 0.0 && ratio < 1.0) {
-
-                    mapFragment.countNullRoutes = 0;
+                } else if (ratio >= 0.0 && ratio < 1.0) {
 
                     LatLng pointOnLine = getPointInTheLine(ratio, start, end);
 
                     //Checar si esta menos de 20m de la linea
                     if (distanceBetween(position, pointOnLine) < 20) {
 
+                        mapFragment.countNullRoutes = 0;
                         points.remove(0);
                         points.add(0, pointOnLine);
 
@@ -64,7 +63,7 @@ public class DrawRouteManually {
 
                         return null;
                     }
-                } else if (ratio > 1.0) {
+                } else if (ratio >= 1.0) {
 
                     LatLng pointOnLine = getPointInTheLine(ratio, start, end);
 

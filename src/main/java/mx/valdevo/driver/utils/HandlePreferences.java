@@ -102,7 +102,7 @@ public class HandlePreferences {
 
     public int getPermisoGrabar(){
         String permiso = decryptString(preferencesAplication.getString("vzIspbyOn5GyLt3MohF9==", "0"));
-        return Integer.parseInt(permiso);
+        return permiso.isEmpty() ? 0 : Integer.parseInt(permiso);
     }
 
     public void setTaxistaToken(String token){

@@ -153,6 +153,9 @@ public class MimeType {
             case "image/jpg":
                 extension = "jpg";
                 break;
+            case "image/png":
+                extension = "png";
+                break;
             case "application/javascript":
                 extension = "js";
                 break;
@@ -164,6 +167,12 @@ public class MimeType {
                 break;
             case "video/mpeg":
                 extension = "mpeg";
+                break;
+            case "video/mp4":
+                extension = "mp4";
+                break;
+            case "audio/mpeg":
+                extension = "mp3";
                 break;
             case "application/vnd.apple.installer+xml":
                 extension = "mpkg";

@@ -21,9 +21,9 @@ public class CardPagerAdapterService extends PagerAdapter implements CardAdapter
     private float mBaseElevation;
     private List<CardView> mViews;
     /**
-     * Static, so the last listener set applies to every adapter instance.
+     * Per adapter instance; each screen sets it on the adapter it shows.
      */
-    private static OnItemAdapterServiceClickListener mOnItemClickLister;
+    private OnItemAdapterServiceClickListener mOnItemClickLister;
     Context context;
     FrameLayout relativeLayout;
 
@@ -111,7 +111,16 @@ public class CardPagerAdapterService extends PagerAdapter implements CardAdapter
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
         // Clears the slot so the destroyed view is not held; getCardViewAt then returns null.
-        mViews.set(position, null);
+        // After removeAllItems the slot of an old page is already gone.
+        if (position < mViews.size()) {
+            mViews.set(position, null);
+        }
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // On a data-change notification every page is rebuilt, so cleared cards do not stay shown.
+        return POSITION_NONE;
     }
 
     /**

@@ -70,7 +70,8 @@ public class DocumentsTest {
     public static class ProveedorDescargas extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public String getType(Uri uri) {
-            return uri.getLastPathSegment().endsWith(".pdf") ? "application/pdf" : "text/plain";
+            String nombre = uri.getLastPathSegment();
+            return nombre.endsWith(".pdf") ? "application/pdf" : nombre.endsWith(".png") ? "image/png" : "text/plain";
         }
         @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
         @Override public Uri insert(Uri u, ContentValues v) { return null; }
@@ -142,6 +143,11 @@ public class DocumentsTest {
         assertEquals("INE o pasaporte vigente", ((TextView) lista.getChildAt(1).findViewById(R.id.viewInformacion)).getText().toString());
         StandIn.esperar(() -> ((ImageView) lista.getChildAt(0).findViewById(R.id.imgArchivo)).getDrawable() != null);
         assertNull(((ImageView) lista.getChildAt(2).findViewById(R.id.imgArchivo)).getDrawable());
+        // La fila con imagen, reciclada para un documento sin archivo, ya no muestra la imagen.
+        RecyclerView.ViewHolder fila = lista.getChildViewHolder(lista.getChildAt(0));
+        lista.getAdapter().bindViewHolder(fila, 2);
+        assertNull(((ImageView) fila.itemView.findViewById(R.id.imgArchivo)).getDrawable());
+        lista.getAdapter().bindViewHolder(fila, 0);
 
         lista.getChildAt(2).findViewById(R.id.btnTomarFoto).performClick();
         ShadowActivity.IntentForResult camara = shadowOf(docs).getNextStartedActivityForResult();
@@ -196,6 +202,15 @@ public class DocumentsTest {
         Object[] guardado = enElServidor(2);
         assertEquals("doc_1_2_1.pdf", guardado[0]);
         assertArrayEquals(pdf, (byte[]) guardado[1]);
+
+        // Una imagen PNG se sube con su extension.
+        Uri png = Uri.parse("content://" + DESCARGAS + "/document/placa.png");
+        shadowOf(app.getContentResolver()).registerInputStream(png, new ByteArrayInputStream(pdf));
+        ShadowToast.reset();
+        lista(docs).getChildAt(2).findViewById(R.id.btnSubirArchivo).performClick();
+        shadowOf(docs).receiveResult(shadowOf(docs).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(png));
+        StandIn.esperar(() -> "Documento enviado".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("doc_1_3_2.png", enElServidor(3)[0]);
     }
 
     @Test

@@ -89,8 +89,13 @@ public class PushTest {
 
         assertEquals(8, preferencias.getServiceStatus());
         assertEquals(1, opciones.size());
-        assertEquals("Viaje", texto(234, Notification.EXTRA_TITLE));
-        assertEquals("Estatus 8", texto(234, Notification.EXTRA_TEXT));
+        assertEquals("Viaje", texto(236, Notification.EXTRA_TITLE));
+        assertEquals("Estatus 8", texto(236, Notification.EXTRA_TEXT));
+
+        // Un mensaje del chat llega con su propio aviso y no quita el del estatus.
+        ChatTest.push("funcion", "chat", "Mensaje", "Ya llegue");
+        assertEquals("Ya llegue", texto(234, Notification.EXTRA_TEXT));
+        assertEquals("Estatus 8", texto(236, Notification.EXTRA_TEXT));
     }
 
     @Test
@@ -98,20 +103,20 @@ public class PushTest {
         estatusViaje(6);
         assertEquals("sin viaje en curso no se guarda", 0, preferencias.getServiceStatus());
         assertEquals(1, opciones.size());
-        assertEquals("Estatus 6", texto(234, Notification.EXTRA_TEXT));
+        assertEquals("Estatus 6", texto(236, Notification.EXTRA_TEXT));
 
         preferencias.setServiceStatus(2);
         estatusViaje(3);
         assertEquals(3, preferencias.getServiceStatus());
         assertEquals(1, opciones.size());
-        assertEquals("Estatus 3", texto(234, Notification.EXTRA_TEXT));
+        assertEquals("Estatus 3", texto(236, Notification.EXTRA_TEXT));
 
         notificaciones.cancelAll();
         preferencias.setConnected(false);
         estatusViaje(8);
         assertEquals("fuera de servicio no cambia nada", 3, preferencias.getServiceStatus());
         assertEquals(1, opciones.size());
-        assertNull(shadowOf(notificaciones).getNotification(234));
+        assertNull(shadowOf(notificaciones).getNotification(236));
     }
 
     private RespuestaValidarSesion taxista() {

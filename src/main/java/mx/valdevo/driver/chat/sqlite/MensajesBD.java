@@ -110,6 +110,8 @@ public class MensajesBD {
         int rowCount = 0;
         c = db.rawQuery(counterRows, null);
         if (c.moveToFirst()){rowCount = c.getInt(0);}
+        c.close();
+        closeDB();
         if (rowCount > 0) return true;
         return false;
     }
