@@ -35,6 +35,8 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
 
 import mx.valdevo.driver.objetos.RespuestaCerrarSesion;
 import mx.valdevo.driver.objetos.RespuestaValidarSesion;
@@ -84,23 +86,23 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     /**
-     * All three startup requests share request code 1 and are sent one after another without
-     * waiting for the previous result.
+     * The missing startup permissions are asked for in one request with code 1, because a request
+     * sent while another is pending is dropped.
      */
     private void initPrincipalPermission() {
+        List<String> permisos = new ArrayList<>();
         if (needPermissionToCamera(this))
-            ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.CAMERA},
-                    1);
+            permisos.add(Manifest.permission.CAMERA);
 
         if (needPermissionToAudio(this))
-            ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.RECORD_AUDIO},
-                    1);
+            permisos.add(Manifest.permission.RECORD_AUDIO);
 
         if (needPermissionToStorage(this))
+            permisos.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        if (!permisos.isEmpty())
             ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    permisos.toArray(new String[permisos.size()]),
                     1);
 
     }
@@ -146,7 +148,7 @@ public class LoginActivity extends AppCompatActivity {
         boolean cancel = false;
         View focusView = null;
 
-        if (TextUtils.isEmpty(password) && !isPasswordValid(password)) {
+        if (TextUtils.isEmpty(password) || !isPasswordValid(password)) {
             txtPassword.setError(getString(R.string.error_invalid_password));
             focusView = txtPassword;
             cancel = true;
@@ -498,6 +500,9 @@ public class LoginActivity extends AppCompatActivity {
                 // The result array is empty when the request was interrupted
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     wsValidateSession();
+                } else {
+                    // Denied: the button comes back so the user can try again.
+                    showProgress(false);
                 }
                 break;
             default:

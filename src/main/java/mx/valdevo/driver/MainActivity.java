@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity
     int permisoGrabar;
     /**
      * Static so code outside this activity can reach the preview surface; each startCamera call
-     * overwrites these with this instance's view.
+     * overwrites these with this instance's view, and onDestroy clears them while they still hold it.
      */
     public static SurfaceHolder mSurfaceHolder;
     public static SurfaceView mSurfaceView;
@@ -152,7 +152,6 @@ public class MainActivity extends AppCompatActivity
                 startCamera();
             }
         }
-        startBatteryReceiver();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
@@ -225,8 +224,8 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onPause() {
         super.onPause();
-        // onPause unregisters but nothing re-registers on resume, so a second pause throws
-        // IllegalArgumentException, which is caught here.
+        // onResume registers a new receiver each time, so low-battery handling stops only while
+        // the activity is paused.
         try {
             if (batteryStatusReceiver != null) {
                 unregisterReceiver(batteryStatusReceiver);
@@ -429,6 +428,11 @@ public class MainActivity extends AppCompatActivity
         // Lets other components know no MainActivity is alive, paired with the TRUE set in
         // onCreate.
         handlePreferences.setAliveMainActivity(Boolean.FALSE);
+        // A newer MainActivity may already hold the statics; only this instance's view is cleared.
+        if (mSurfaceView == findViewById(R.id.surfaceView1)) {
+            mSurfaceView = null;
+            mSurfaceHolder = null;
+        }
         Log.e("ondestroy", "main activity");
     }
 
@@ -467,8 +471,9 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
-        // Checked on every resume. Because the launch extras are never cleared, a non-zero
-        // idBaseDeTaxi relaunches SplashActivity each time the activity resumes.
+        startBatteryReceiver();
+        // Checked on every resume; getBundle removes the idBaseDeTaxi extra once it has
+        // relaunched SplashActivity, so later resumes do not relaunch it again.
         if (getBundle()) {
             Log.e("bundle", "true");
         } else {
@@ -483,7 +488,13 @@ public class MainActivity extends AppCompatActivity
             permisoGrabar = 0;
         }
         if (permisoGrabar == 0 && permisoGrabar2 == 1) {
-            startCamera();
+            // As in onCreate, missing permissions are requested first and code 400 starts the camera.
+            String[] PERMISSIONS = {android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            if (!hasPermissions(this, PERMISSIONS)) {
+                ActivityCompat.requestPermissions(this, PERMISSIONS, 400);
+            } else {
+                startCamera();
+            }
             permisoGrabar = 1;
         }
         if (permisoGrabar == 1 && permisoGrabar2 == 1) {
@@ -521,6 +532,7 @@ public class MainActivity extends AppCompatActivity
             if (extras.getInt("idBaseDeTaxi") != 0) {
                 Log.e("Hola", "Iniciaste desde otra aplicacion main activity");
                 initValdeVo(extras.getInt("idBaseDeTaxi"));
+                getIntent().removeExtra("idBaseDeTaxi");
                 return true;
             }
         }
@@ -592,10 +604,9 @@ public class MainActivity extends AppCompatActivity
             }
         }
         if (requestCode == 400) {
-            // Only the first result, the camera, is checked before starting; audio and storage may
-            // still be denied.
+            // The camera starts only when camera, audio and storage were all granted.
             if (grantResults.length > 0
-                    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    && hasPermissions(this, permissions)) {
                 startCamera();
             }
         }
@@ -623,8 +634,11 @@ public class MainActivity extends AppCompatActivity
         Log.e("file", "File write failed: " + file.exists() + " -- " + file.getPath());
         try {
             FileOutputStream stream = new FileOutputStream(file);
-            stream.write("text-to-write".getBytes());
-            stream.close();
+            try {
+                stream.write("text-to-write".getBytes());
+            } finally {
+                stream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -80,6 +80,18 @@ public class LoginTest {
     }
 
     @Test
+    public void negarElPermisoDelTelefonoDevuelveElBoton() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        escribir(login, "5512345678", "taxista123");
+        StandIn.clic(login.findViewById(R.id.btnIniciarSesion));
+        ShadowActivity.PermissionsRequest pedido = shadowOf(login).getLastRequestedPermission();
+        assertEquals(800, pedido.requestCode);
+        login.onRequestPermissionsResult(800, pedido.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(View.VISIBLE, login.findViewById(R.id.btnIniciarSesion).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.logInProgress).getVisibility());
+    }
+
+    @Test
     public void losCamposVaciosSeMarcanSinMandarNada() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText telefono = login.findViewById(R.id.txtPhone);

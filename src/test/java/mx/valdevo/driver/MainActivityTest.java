@@ -1,6 +1,9 @@
 package mx.valdevo.driver;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -15,9 +18,11 @@ import com.squareup.otto.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,6 +43,7 @@ import mx.valdevo.driver.utils.HandlePreferences;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +161,47 @@ public class MainActivityTest {
         assertEquals(1, archivosConfig(carpeta));
         bateria(main, 5, 100);
         assertEquals(1, archivosConfig(carpeta));
+    }
+
+    @Test
+    public void trasUnaPausaLaBateriaBajaSigueEscribiendo() throws Exception {
+        ActivityController<MainActivity> main = StandIn.entrar("5512345678", "taxista123");
+        main.pause().resume();
+        bateria(main.get(), 5, 100);
+        assertEquals(1, archivosConfig(main.get().getExternalFilesDir(null)));
+    }
+
+    @Test
+    public void laBaseDeOtraAppAbreElSplashUnaSolaVez() throws Exception {
+        Intent conBase = StandIn.iniciarSesion("5512345678", "taxista123").putExtra("idBaseDeTaxi", 2);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, conBase).setup();
+        Intent splash = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        assertEquals(2, splash.getIntExtra("idBaseDeTaxi", 0));
+        main.pause().resume();
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void laCamaraSoloArrancaConLosTresPermisos() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] permisos = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(app).denyPermissions(permisos);
+        ActivityController<MainActivity> main = StandIn.entrar("5512345678", "taxista123");
+        View superficie = main.get().findViewById(R.id.surfaceView1);
+        // La grabacion se enciende estando en otra pantalla: al volver se piden los permisos.
+        new HandlePreferences(app).setPermisoGrabar("1");
+        main.pause().resume();
+        assertEquals(View.GONE, superficie.getVisibility());
+        ShadowActivity.PermissionsRequest pedido = shadowOf(main.get()).getLastRequestedPermission();
+        assertEquals(400, pedido.requestCode);
+        int si = PackageManager.PERMISSION_GRANTED, no = PackageManager.PERMISSION_DENIED;
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        main.get().onRequestPermissionsResult(400, pedido.requestedPermissions, new int[]{si, no, no});
+        assertEquals(View.GONE, superficie.getVisibility());
+        StandIn.permisos();
+        main.get().onRequestPermissionsResult(400, pedido.requestedPermissions, new int[]{si, si, si});
+        assertEquals(View.VISIBLE, superficie.getVisibility());
     }
 
     private static List<Integer> escucharGrabador() {
