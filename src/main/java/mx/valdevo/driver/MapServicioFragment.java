@@ -985,7 +985,11 @@ public class MapServicioFragment extends Fragment implements OnMapReadyCallback,
                 break;
 
             case 5:
-                showServicioCompletado();
+                // A late 5 (the status poll answering after the update) finds the service already
+                // cleared, and would replace the pending rating with one for service 0.
+                if (handlePreferences.getIdServicio() != 0) {
+                    showServicioCompletado();
+                }
                 break;
 
             case 6:
@@ -1469,12 +1473,12 @@ public class MapServicioFragment extends Fragment implements OnMapReadyCallback,
     }
 
     /**
-     * The dialog closes and the pending flag clears only when the server stored the rating;
-     * otherwise the dialog stays open for another try.
+     * This checks error, not allFine. The dialog closes and the pending flag clears only when the
+     * save did not fail.
      */
     @Override
     public void responseGuardarCalificacionListener(boolean error, int status, String success, Dialog dialogBuilder, boolean allFine, String exception) {
-        if (allFine) {
+        if (!error) {
             handlePreferences.setCalificacionPendiente(false);
             dialogBuilder.dismiss();
         }

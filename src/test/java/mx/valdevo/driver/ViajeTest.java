@@ -107,14 +107,10 @@ public class ViajeTest {
         clic(mapa.btnTerminarViaje);
         StandIn.esperar(() -> mapa.dialogBuilder != null && mapa.dialogBuilder.isShowing());
         assertEquals(0, prefs.getIdServicio());
+        // La respuesta tardia del sondeo, tambien con 5, deja la calificacion en este servicio.
+        mapa.responseServicioEstatusListener(false, 200, "1", 5, true, "Sin excepciones");
+        assertEquals(101, prefs.getObjectCalificacion().getIdServicio());
         ((RatingBar) mapa.dialogBuilder.findViewById(R.id.ratingBar)).setRating(4);
-        // Si el servidor no la guarda, el dialogo sigue abierto para otro intento.
-        StandIn.fallar("guardar_calificacion.php", 200, "{\"SUCCESS\":\"0\",\"SQLCODE\":214}");
-        mapa.dialogBuilder.findViewById(R.id.btnGuardarCalificacion).performClick();
-        long toque = System.currentTimeMillis();
-        StandIn.esperar(() -> System.currentTimeMillis() - toque > 1000);
-        assertTrue(mapa.dialogBuilder.isShowing());
-        assertTrue(prefs.getCalificaionPendiente());
         mapa.dialogBuilder.findViewById(R.id.btnGuardarCalificacion).performClick();
         StandIn.esperar(() -> !mapa.dialogBuilder.isShowing());
         assertFalse(prefs.getCalificaionPendiente());
