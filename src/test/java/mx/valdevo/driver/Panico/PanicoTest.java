@@ -177,7 +177,6 @@ public class PanicoTest {
         }
     }
 
-    /** Pasa el tiempo en el reloj del sistema, que lee el boton, y en el hilo principal. */
     @Test
     public void unErrorDelServidorMuestraElErrorYReintentarVuelveACargar() throws Exception {
         new HandlePreferences(app).setIdBaseDeTaxi(1);
@@ -191,6 +190,7 @@ public class PanicoTest {
         StandIn.esperar(() -> lista.getVisibility() == View.VISIBLE && lista.getChildCount() > 0);
     }
 
+    /** Pasa el tiempo en el reloj del sistema, que lee el boton, y en el hilo principal. */
     private void inactivo(long ms) throws InterruptedException {
         Thread.sleep(ms);
         shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
