@@ -415,11 +415,11 @@ public class CallRetrofit {
      * The dialog is not used here. It is handed back in every callback so the listener can close
      * it when the call ends.
      */
-    public void wsGuardarCalificacion(int idServicio,  float calidficacion, String comentario, Dialog dialog){
+    public void wsGuardarCalificacion(int idServicio,  float calificacion, String comentario, Dialog dialog){
         if( resultGuardarCalificacion != null && resultGuardarCalificacion.isExecuted() ) {
             resultGuardarCalificacion.cancel();
         }
-        resultGuardarCalificacion = WebService.URLS_RETROFIT.guardarCalificacion(idServicio, calidficacion, comentario);
+        resultGuardarCalificacion = WebService.URLS_RETROFIT.guardarCalificacion(idServicio, calificacion, comentario);
         resultGuardarCalificacion.enqueue( new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -481,13 +481,13 @@ public class MainActivity extends AppCompatActivity
         }
         // Compares the cached flag with the stored one to react to a change made while away: 1 to
         // 0 stops, 0 to 1 starts the camera, and 1 to 1 resumes recording.
-        int permisoGrabar2 = handlePreferences.getPermisoGrabar();
-        Log.e("GRABARRR", "1: " + permisoGrabar2);
-        if (permisoGrabar == 1 && permisoGrabar2 == 0) {
+        int permisoGrabarGuardado = handlePreferences.getPermisoGrabar();
+        Log.e("GRABARRR", "1: " + permisoGrabarGuardado);
+        if (permisoGrabar == 1 && permisoGrabarGuardado == 0) {
             MyApplication.getInstanceBus().post(new OttoRecorderService(OttoRecorderService.OPCION_STOP_HILO));
             permisoGrabar = 0;
         }
-        if (permisoGrabar == 0 && permisoGrabar2 == 1) {
+        if (permisoGrabar == 0 && permisoGrabarGuardado == 1) {
             // As in onCreate, missing permissions are requested first and code 400 starts the camera.
             String[] PERMISSIONS = {android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (!hasPermissions(this, PERMISSIONS)) {
@@ -497,7 +497,7 @@ public class MainActivity extends AppCompatActivity
             }
             permisoGrabar = 1;
         }
-        if (permisoGrabar == 1 && permisoGrabar2 == 1) {
+        if (permisoGrabar == 1 && permisoGrabarGuardado == 1) {
             MyApplication.getInstanceBus().post(new OttoRecorderService(OttoRecorderService.OPCION_START_RECORD));
             permisoGrabar = 1;
         }
@@ -556,7 +556,7 @@ public class MainActivity extends AppCompatActivity
                     // body() is null on non-2xx responses, and then no dialog is shown. A successful
                     // read always shows the sent dialog, whatever the response says.
                     String respuesta = response.body().string();
-                    showMessageBaja();
+                    showMessageSolicitudEnviada();
                 } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
                     Log.e("Error", "ioException");
@@ -571,7 +571,7 @@ public class MainActivity extends AppCompatActivity
 
     }
 
-    public void showMessageBaja() {
+    public void showMessageSolicitudEnviada() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         LayoutInflater inflater = this.getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.dialog_alert_sended, null);

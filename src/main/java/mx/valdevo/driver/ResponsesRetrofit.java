@@ -8,51 +8,45 @@ import mx.valdevo.driver.objetos.ConfiguracionTaxista;
 import mx.valdevo.driver.viewPagerService.ServicesItem;
 
 /**
- * Callbacks for the server requests, one per operation. Every callback takes success, the HTTP
- * status code, a failure message (named as HTML), and a serviceFail flag with its own message,
- * which together separate transport errors from errors the service reports.
+ * Callbacks for the server requests, one per operation. Every callback takes an error flag, the
+ * SQLCODE, the SUCCESS value, and an allFine flag with the exception message, which together
+ * separate transport errors from errors the service reports.
  */
 public interface ResponsesRetrofit {
 
   void responseAceptarServicioListener(
-          boolean success, int serviceHTTPCode, String failHtmlMessage,
-          int idTipoServicio, ConfiguracionTaxista viewConfiguracionTaxista,
-          boolean serviceFail, String serviceFailMessage);
+          boolean error, int status, String success,
+          int tarifa, ConfiguracionTaxista configuracionTaxista,
+          boolean allFine, String exception);
 
   void responseUpdateTaxistaPositionListener(
-          boolean success, int serviceHTTPCode, String failHtmlMessage,
-          boolean serviceFail, String serviceFailMessage);
+          boolean error, int status, String success,
+          boolean allFine, String exception);
 
   void responseEnviarTarifaListener(
-          boolean success, int serviceHTTPCode, String failHtmlMessage,
-          boolean serviceFail, String serviceFailMessage);
+          boolean error, int status, String success,
+          boolean allFine, String exception);
 
   /**
    * The dialog is passed back so the receiver can act on it once the rating has been saved.
    */
   void responseGuardarCalificacionListener(
-          boolean success, int serviceHTTPCode, String failHtmlMessage,
-          Dialog dialog, boolean serviceFail, String serviceFailMessage);
+          boolean error, int status, String success,
+          Dialog dialog, boolean allFine, String exception);
 
-  /**
-   * getEstatus holds the status value of the response, not a getter.
-   */
   void responseActualizarEstatusListener(
-          boolean success, int serviceHTTPCode, String failHtmlMessage,
-          int getEstatus, boolean serviceFail, String serviceFailMessage);
+          boolean error, int status, String success,
+          int idStatusServicio, boolean allFine, String exception);
 
   void responseServicioEstatusListener(
-          boolean success, int serviceHTTPCode, String failHtmlMessage,
-          int getEstatus, boolean serviceFail, String serviceFailMessage);
+          boolean error, int status, String success,
+          int idStatusServicio, boolean allFine, String exception);
 
   void responseRegenerarRutaListener(
-          boolean success, int serviceHTTPCode, String failHtmlMessage,
-          String ruta, boolean serviceFail, String serviceFailMessage);
+          boolean error, int status, String success,
+          String ruta, boolean allFine, String exception);
 
-  /**
-   * getServiciosDisponibles holds the list of available services from the search response.
-   */
   void responseBuscarServiciosListener(
-          boolean success, int serviceHTTPCode, String failHtmlMessage,
-          List<ServicesItem> getServiciosDisponibles, boolean serviceFail, String serviceFailMessage);
+          boolean error, int status, String success,
+          List<ServicesItem> servicios, boolean allFine, String exception);
 }

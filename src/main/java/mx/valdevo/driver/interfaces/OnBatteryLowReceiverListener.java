@@ -7,8 +7,7 @@ package mx.valdevo.driver.interfaces;
 
 public interface OnBatteryLowReceiverListener {
     /**
-     * The meaning of opcion is decided by each implementer and caller; this interface sets no
-     * range for it.
+     * level is the battery charge in percent.
      */
-    void onBatteryLowListener(int opcion);
+    void onBatteryLowListener(int level);
 }

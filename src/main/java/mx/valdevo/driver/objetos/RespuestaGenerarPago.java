@@ -107,8 +107,8 @@ public class RespuestaGenerarPago {
     public String getFechaExpiracionComproPago() {
         return fechaExpiracionComproPago; }
 
-    public void setFechaExpiracionComproPago(String fechaExpiracionComproPagoEpoch) {
-        this.fechaExpiracionComproPago = fechaExpiracionComproPagoEpoch; }
+    public void setFechaExpiracionComproPago(String fechaExpiracionComproPago) {
+        this.fechaExpiracionComproPago = fechaExpiracionComproPago; }
 
     public String getNombre() {
         return Utils.getNormalString(nombre); }

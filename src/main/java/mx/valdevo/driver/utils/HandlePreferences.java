@@ -165,8 +165,8 @@ public class HandlePreferences {
 
     /***Configuracion del taxista***/
 
-    public void setConfiguracionTaxista(String respuestaAceptarServicio){
-        String encrypted = encryptString(respuestaAceptarServicio);
+    public void setConfiguracionTaxista(String configuracionTaxista){
+        String encrypted = encryptString(configuracionTaxista);
         editorAplication = preferencesAplication.edit();
         editorAplication.putString("DUj1WlQ4jzX/N0bFXo32Hwmal8309QuWuR/JqHRdLvI=", encrypted);
         editorAplication.apply();
