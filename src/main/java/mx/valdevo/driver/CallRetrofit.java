@@ -22,6 +22,7 @@ import mx.valdevo.driver.objetos.RespuestaEstatusServicio;
 import mx.valdevo.driver.objetos.RespuestaRutaMapa;
 import mx.valdevo.driver.retrofit.WebService;
 import mx.valdevo.driver.utils.HandlePreferences;
+import mx.valdevo.driver.utils.Statics;
 import mx.valdevo.driver.viewPagerService.ServicesItem;
 
 import okhttp3.ResponseBody;
@@ -113,9 +114,9 @@ public class CallRetrofit {
                     // A success of "1" with SQLCODE 200 and a status id of 0 calls no listener at
                     // all, so the caller gets no answer for that case.
                     if (respuestaEstatusServicio.getSUCCESS().equals("1")) {
-                        if (respuestaEstatusServicio.getSQLCODE() == 200) {
+                        if (respuestaEstatusServicio.getSQLCODE() == Statics.CODE_OK) {
                             if(respuestaEstatusServicio.getIdStatusServicio() != 0){
-                                chooseListener.responseServicioEstatusListener(false, 200, "1", respuestaEstatusServicio.getIdStatusServicio(), true, "Sin excepciones");
+                                chooseListener.responseServicioEstatusListener(false, Statics.CODE_OK, "1", respuestaEstatusServicio.getIdStatusServicio(), true, "Sin excepciones");
                             }
 
                         } else {
@@ -159,8 +160,8 @@ public class CallRetrofit {
                     }.getType();
                     RespuestaActualizarServicio respuestaActualizarServicio = new Gson().fromJson(result, listType);
                     if (respuestaActualizarServicio.getSUCCESS().equals("1")) {
-                        if (respuestaActualizarServicio.getSQLCODE() == 200) {
-                            chooseListener.responseActualizarEstatusListener(false, 200, "1", respuestaActualizarServicio.getIdEstatusServicio(), true, "Sin excepciones");
+                        if (respuestaActualizarServicio.getSQLCODE() == Statics.CODE_OK) {
+                            chooseListener.responseActualizarEstatusListener(false, Statics.CODE_OK, "1", respuestaActualizarServicio.getIdEstatusServicio(), true, "Sin excepciones");
                         } else {
                             chooseListener.responseActualizarEstatusListener(false, respuestaActualizarServicio.getSQLCODE(), "1", respuestaActualizarServicio.getIdEstatusServicio(), false, "Sin excepciones");
                         }
@@ -201,7 +202,7 @@ public class CallRetrofit {
                     int code = respuestaJson.getInt("SQLCODE");
                     // When SUCCESS is not "1" the listener gets a failure, like a SQLCODE other than 200.
                     if (success.equals("1")) { // servicios encontrados.
-                        if (code == 200) {
+                        if (code == Statics.CODE_OK) {
                             JSONArray jsonArray = respuestaJson.getJSONArray("servicios");
                             List<ServicesItem> servicesItemList = new ArrayList<>();
                             Type listType = new TypeToken<ArrayList<ServicesItem>>() {
@@ -247,9 +248,9 @@ public class CallRetrofit {
                     }.getType();
                     RespuestaActualizarPosicion respuestaActualizarPosicion = new Gson().fromJson(result, listType);
                     if (respuestaActualizarPosicion.getSUCCESS().equals("1")) {
-                        if (respuestaActualizarPosicion.getSQLCODE() == 200) {
+                        if (respuestaActualizarPosicion.getSQLCODE() == Statics.CODE_OK) {
 
-                            chooseListener.responseUpdateTaxistaPositionListener(false, 200, "1", true, "Sin Excepciones");
+                            chooseListener.responseUpdateTaxistaPositionListener(false, Statics.CODE_OK, "1", true, "Sin Excepciones");
                         } else {
                             chooseListener.responseUpdateTaxistaPositionListener(false, respuestaActualizarPosicion.getSQLCODE(), "1", false, "Sin Excepciones");
                         }
@@ -297,7 +298,7 @@ public class CallRetrofit {
                     }.getType();
                     RespuestaAceptarServicio respuestaAceptarServicio = new Gson().fromJson(result, listType);
                     if (respuestaAceptarServicio.getSUCCESS().equals("1")) {
-                        if (respuestaAceptarServicio.getSQLCODE() == 200) {
+                        if (respuestaAceptarServicio.getSQLCODE() == Statics.CODE_OK) {
                             // On acceptance the full response, the service id and the driver
                             // configuration are all saved to preferences. They are saved before
                             // the listener runs, so the listener and later calls such as
@@ -310,7 +311,7 @@ public class CallRetrofit {
                             ConfiguracionTaxista configuracionTaxista = respuestaAceptarServicio.getConfiguracionTaxista();
                             String jsonConfiguracion = gson.toJson(configuracionTaxista);
                             handlePreferences.setConfiguracionTaxista(jsonConfiguracion);
-                            chooseListener.responseAceptarServicioListener(false, 200, "1", tarifa, configuracionTaxista, true, "Sin excepciones");
+                            chooseListener.responseAceptarServicioListener(false, Statics.CODE_OK, "1", tarifa, configuracionTaxista, true, "Sin excepciones");
                         } else {
                             chooseListener.responseAceptarServicioListener(false, respuestaAceptarServicio.getSQLCODE(), "1", tarifa, null, false, "Sin Excepciones");
                         }
@@ -347,8 +348,8 @@ public class CallRetrofit {
                     Log.e("Servicio", ": " + resul);
                     JSONObject respuesta = new JSONObject(resul);
                     if (respuesta.getString("SUCCESS").equals("1")) {
-                        if (respuesta.getInt("SQLCODE") == 200) {
-                            chooseListener.responseEnviarTarifaListener(false, 200, "1", true, "Sin Excepciones");
+                        if (respuesta.getInt("SQLCODE") == Statics.CODE_OK) {
+                            chooseListener.responseEnviarTarifaListener(false, Statics.CODE_OK, "1", true, "Sin Excepciones");
                         } else {
                             // SQLCODE is read a second time from the same JSONObject. It cannot
                             // change between the two reads, so this is harmless.
@@ -391,7 +392,7 @@ public class CallRetrofit {
                     // The route result looks only at SUCCESS. SQLCODE is ignored, and 200 is
                     // reported whenever SUCCESS is "1".
                     if (respuestaRutaMapa.getSUCCESS().equals("1")) {
-                        chooseListener.responseRegenerarRutaListener(false, 200, "1", respuestaRutaMapa.getRouteInfo(), true,"Sin Excepciones");
+                        chooseListener.responseRegenerarRutaListener(false, Statics.CODE_OK, "1", respuestaRutaMapa.getRouteInfo(), true,"Sin Excepciones");
                     } else {
                         // On failure the route info from the response is still passed on and may
                         // be null. On an exception it is replaced by an empty string.
@@ -428,8 +429,8 @@ public class CallRetrofit {
                     JSONObject respuesta = new JSONObject(result);
                     if(respuesta.getString("SUCCESS").equals("1")){
                         // A success of "1" with a SQLCODE other than 200 is reported with ok=false.
-                        if(respuesta.getInt("SQLCODE") == 200 )  {
-                            chooseListener.responseGuardarCalificacionListener(false, 200, "1", dialog, true, "Sin Excepciones");
+                        if(respuesta.getInt("SQLCODE") == Statics.CODE_OK )  {
+                            chooseListener.responseGuardarCalificacionListener(false, Statics.CODE_OK, "1", dialog, true, "Sin Excepciones");
                         } else {
                             chooseListener.responseGuardarCalificacionListener(false, respuesta.getInt("SQLCODE"), "1", dialog, false, "Sin Excepciones");
                         }

@@ -45,6 +45,7 @@ import mx.valdevo.driver.retrofit.WebService;
 import mx.valdevo.driver.utils.EncriptarAes;
 import mx.valdevo.driver.utils.HandlePreferences;
 import mx.valdevo.driver.utils.SqlCodesHandle;
+import mx.valdevo.driver.utils.Statics;
 import mx.valdevo.driver.utils.Utils;
 
 import okhttp3.ResponseBody;
@@ -236,7 +237,7 @@ public class LoginActivity extends AppCompatActivity {
                     // SUCCESS must be "1" before SQLCODE is read; any other value only hides the
                     // spinner and re-enables the button, without showing a message.
                     if (respuestaValidarSesion.getSUCCESS().equals("1")) {
-                        if (respuestaValidarSesion.getSQLCODE() == 200) {
+                        if (respuestaValidarSesion.getSQLCODE() == Statics.CODE_OK) {
                             respuestaValidarSesion.setTaxistaCellPhone(txtPhone.getText().toString());
                             // The IMEI and UUID are recovered by decrypting the values sent in the
                             // request, so the stored copies match exactly what the server received
@@ -382,7 +383,7 @@ public class LoginActivity extends AppCompatActivity {
 
         // Code 206 shows the driver-removed text; every other code passed here shows the text for
         // removal from the taxi base.
-        if (code == 206) {
+        if (code == Statics.CODE_TAXI_DRIVER_DISABLED) {
             viewMessageToShow.setText(getResources().getString(R.string.baja_taxista));
         } else {
             viewMessageToShow.setText(getResources().getString(R.string.baja_taxista_base_de_taxi));
@@ -484,7 +485,7 @@ public class LoginActivity extends AppCompatActivity {
         if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             // Request code 800 is the code matched in onRequestPermissionsResult; it must stay the
             // same in both places or the login never continues.
-            requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 800);
+            requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, Statics.PERMISSIONS_REQUEST_READ_PHONE_STATE);
         } else {
             wsValidateSession();
         }
@@ -497,7 +498,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 800:
+            case Statics.PERMISSIONS_REQUEST_READ_PHONE_STATE:
                 // The result array is empty when the request was interrupted
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     wsValidateSession();

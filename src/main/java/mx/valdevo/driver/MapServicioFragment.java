@@ -33,6 +33,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 import android.widget.Button;
@@ -92,6 +93,7 @@ import mx.valdevo.driver.ottos.OttoRecorderService;
 import mx.valdevo.driver.utils.DirectionsJSONParser;
 import mx.valdevo.driver.utils.DrawRouteManually;
 import mx.valdevo.driver.utils.HandlePreferences;
+import mx.valdevo.driver.utils.Statics;
 import mx.valdevo.driver.utils.Utils;
 import mx.valdevo.driver.viewPagerService.CardPagerAdapterService;
 import mx.valdevo.driver.viewPagerService.ServicesItem;
@@ -188,7 +190,7 @@ public class MapServicioFragment extends Fragment implements OnMapReadyCallback,
                     // Status 101 is skipped. That state waits on the driver to enter a fare
                     // locally in showMessageIngresarTarifa, and a poll response would re-enter
                     // resolveServiceStatus.
-                    if (handlePreferences.getServiceStatus() != 101) {
+                    if (handlePreferences.getServiceStatus() != Statics.TAXISTA_INDICAR_TARIFA) {
                         wsStatusServicio(handlePreferences.getIdServicio());
                     }
                 } else {
@@ -200,7 +202,7 @@ public class MapServicioFragment extends Fragment implements OnMapReadyCallback,
             }
             // Re-posts even when disconnected, so polling picks up again without a restart once
             // connected becomes true.
-            mHandlerChecker.postDelayed(runableStatusChecker, 2000);
+            mHandlerChecker.postDelayed(runableStatusChecker, Statics.TIME_TO_EXECUTE_CHECK_THREAD);
         }
     };
 
@@ -238,14 +240,14 @@ public class MapServicioFragment extends Fragment implements OnMapReadyCallback,
                 // re-posting. When disconnected, it keeps re-posting regardless.
                 if (isAliveThreadGPS) {
                     if (!isServiceActive) {
-                        sendLastLocationTimer += 4000;
+                        sendLastLocationTimer += Statics.TIME_TO_EXECUTE_GPS_THREAD_WITHOUT_SERVICE;
                         activateGpsLocation();
                         Log.e("Hilo GPS no ", "" + sendLastLocationTimer);
-                        mHandlerThreadGps.postDelayed(runableGPS, 4000);
+                        mHandlerThreadGps.postDelayed(runableGPS, Statics.TIME_TO_EXECUTE_GPS_THREAD_WITHOUT_SERVICE);
                     } else {
                         Log.e("Hilo GPS si", "" + sendLastLocationTimer);
-                        sendLastLocationTimer += 4000;
-                        mHandlerThreadGps.postDelayed(runableGPS, 4000);
+                        sendLastLocationTimer += Statics.TIME_TO_EXECUTE_GPS_THREAD_WITH_SERVICE;
+                        mHandlerThreadGps.postDelayed(runableGPS, Statics.TIME_TO_EXECUTE_GPS_THREAD_WITH_SERVICE);
                     }
                 }
 
@@ -658,8 +660,8 @@ public class MapServicioFragment extends Fragment implements OnMapReadyCallback,
             long timeDelta = location.getTime() - currentBestLocation.getTime();
             // 1000 * 120 ms is the two-minute window. For example, a timeDelta of 130000 counts as
             // significantly newer, and one of -130000 as significantly older.
-            boolean isSignificantlyNewer = timeDelta > 1000 * 120;
-            boolean isSignificantlyOlder = timeDelta < -1000 * 120;
+            boolean isSignificantlyNewer = timeDelta > Statics.TWO_MINUTES;
+            boolean isSignificantlyOlder = timeDelta < -Statics.TWO_MINUTES;
             boolean isNewer = timeDelta > 0;
 
             if (isSignificantlyNewer) {
@@ -714,7 +716,6 @@ public class MapServicioFragment extends Fragment implements OnMapReadyCallback,
      * button.
      */
     private void checkLocationPermission() {
-        int MY_PERMISSIONS_REQUEST_LOCATION = 801;
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
                 new AlertDialog.Builder(getContext())
@@ -723,11 +724,11 @@ public class MapServicioFragment extends Fragment implements OnMapReadyCallback,
                         .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION);
+                                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Statics.MY_PERMISSIONS_REQUEST_LOCATION);
                             }
                         }).create().show();
             } else {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Statics.MY_PERMISSIONS_REQUEST_LOCATION);
             }
 
         }
@@ -783,7 +784,7 @@ public class MapServicioFragment extends Fragment implements OnMapReadyCallback,
      * on success.
      */
     public void handleLocationChangeWithoutService(float distance) {
-        if (sendLastLocationTimer >= 60000) {
+        if (sendLastLocationTimer >= Statics.LIMIT_TIME_WHITOUT_SERVICE) {
             wsUpdateTaxistaPosition();
         } else {
             if (distance > 3) {
@@ -797,7 +798,7 @@ public class MapServicioFragment extends Fragment implements OnMapReadyCallback,
      * own.
      */
     public void handleLocationChangeWithService(float distance) {
-        if (sendLastLocationTimer >= 60000) {
+        if (sendLastLocationTimer >= Statics.LIMIT_TIME_WHIT_SERVICE) {
             wsUpdateTaxistaPosition();
         } else {
             if (distance > 3) {
@@ -966,25 +967,25 @@ public class MapServicioFragment extends Fragment implements OnMapReadyCallback,
         handlePreferences.setServiceStatus(serviceStatus);
 
         switch (serviceStatus) {
-            case 2:
+            case Statics.TAXISTA_ACEPTO_SERVICIO:
                 if (first) {
                     showViewTaxistaAceptoServicio();
                 }
                 break;
 
-            case 3:
+            case Statics.TAXISTA_LLEGO_POR_PASAJERO:
                 if (first) {
                     showViewTaxistaLlegoPorPasajero();
                 }
                 break;
 
-            case 4:
+            case Statics.COMIENZA_CAMINO_AL_DESTINO:
                 if (first) {
                     showViewComienzaCaminoDestino();
                 }
                 break;
 
-            case 5:
+            case Statics.SERVICIO_COMPLETADO:
                 // A late 5 (the status poll answering after the update) finds the service already
                 // cleared, and would replace the pending rating with one for service 0.
                 if (handlePreferences.getIdServicio() != 0) {
@@ -992,25 +993,25 @@ public class MapServicioFragment extends Fragment implements OnMapReadyCallback,
                 }
                 break;
 
-            case 6:
+            case Statics.PASAJERO_CANCELO_SERVICIO:
                 showViewPasajeroCanceloServicio();
                 break;
 
-            case 7:
+            case Statics.TAXISTA_CANCELO_SERVICIO:
                 showViewTaxistaCanceloServicio();
                 break;
 
-            case 8:
+            case Statics.SISTEMA_CANCELO_SERVICIO:
                 showViewSistemaCanceloServicio();
                 break;
 
-            case 10:
+            case Statics.TAXISTA_ESPERA_INDICO_TARIFA:
                 if (first) {
                     showEsperarRespuestaTarifa();
                 }
                 break;
 
-            case 101:
+            case Statics.TAXISTA_INDICAR_TARIFA:
                 if (first) {
                     showIndicarTarifa();
                 }
@@ -1426,9 +1427,9 @@ public class MapServicioFragment extends Fragment implements OnMapReadyCallback,
         if (allFine) {
 
             if (tarifa == 1) {
-                resolveServiceStatus(101);
+                resolveServiceStatus(Statics.TAXISTA_INDICAR_TARIFA);
             } else {
-                resolveServiceStatus(2);
+                resolveServiceStatus(Statics.TAXISTA_ACEPTO_SERVICIO);
             }
 
             this.configuracionTaxista = configuracionTaxista;
@@ -1446,7 +1447,7 @@ public class MapServicioFragment extends Fragment implements OnMapReadyCallback,
         if (allFine) {
             first = true;
             Log.e("MapServicioFragment", "Show cambio true, wsEnviarTarifa");
-            resolveServiceStatus(10);
+            resolveServiceStatus(Statics.TAXISTA_ESPERA_INDICO_TARIFA);
         } else {
             if (pdEsperarRespuestaPasajero != null && pdEsperarRespuestaPasajero.isShowing()) {
                 pdEsperarRespuestaPasajero.dismiss();
@@ -1752,7 +1753,7 @@ public class MapServicioFragment extends Fragment implements OnMapReadyCallback,
         MarkerOptions markerOptions = new MarkerOptions();
         LatLng latLng;
 
-        if (handlePreferences.getServiceStatus() != 4) {
+        if (handlePreferences.getServiceStatus() != Statics.COMIENZA_CAMINO_AL_DESTINO) {
             latLng = new LatLng(datosPasajero.getLatitudPasajeroOrigenParsed(), datosPasajero.getLongitudPasajeroOrigenParsed());
             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_pasajero_map));
         } else {
@@ -1826,7 +1827,7 @@ public class MapServicioFragment extends Fragment implements OnMapReadyCallback,
     @OnClick(R.id.btn_cancelar_viaje_usuario)
     public void submitCancelarViaje() {
         btnCancelarViaje.setClickable(false);
-        wsActualizarServicio(7);
+        wsActualizarServicio(Statics.TAXISTA_CANCELO_SERVICIO);
     }
 
     @OnClick(R.id.btnShowMore)
@@ -1870,7 +1871,7 @@ public class MapServicioFragment extends Fragment implements OnMapReadyCallback,
 
     @OnClick(R.id.btnAvisarPasajero)
     public void submitAvisarPasajero() {
-        wsActualizarServicio(3);
+        wsActualizarServicio(Statics.TAXISTA_LLEGO_POR_PASAJERO);
     }
 
     /**
@@ -1879,13 +1880,13 @@ public class MapServicioFragment extends Fragment implements OnMapReadyCallback,
     @OnClick(R.id.btnTerminarViaje)
     public void submitTerminarViaje() {
         btnTerminarViaje.setEnabled(false);
-        wsActualizarServicio(5);
+        wsActualizarServicio(Statics.SERVICIO_COMPLETADO);
     }
 
     @OnClick(R.id.btnComenzarViaje)
     public void submitComenzarViaje() {
         btnComenzarViaje.setClickable(false);
-        wsActualizarServicio(4);
+        wsActualizarServicio(Statics.COMIENZA_CAMINO_AL_DESTINO);
     }
 
     /**
@@ -1896,7 +1897,7 @@ public class MapServicioFragment extends Fragment implements OnMapReadyCallback,
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         Log.e("hola", "fragment");
         switch (requestCode) {
-            case 801: {
+            case Statics.MY_PERMISSIONS_REQUEST_LOCATION: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
@@ -2002,8 +2003,8 @@ public class MapServicioFragment extends Fragment implements OnMapReadyCallback,
                             if (progreso == 60) {
                                 pdEsperarRespuestaPasajero.dismiss();
 
-                                if(handlePreferences.getServiceStatus() == 10){
-                                    wsActualizarServicio(8);
+                                if(handlePreferences.getServiceStatus() == Statics.TAXISTA_ESPERA_INDICO_TARIFA){
+                                    wsActualizarServicio(Statics.SISTEMA_CANCELO_SERVICIO);
                                 }
                             }
                         }
@@ -2057,7 +2058,7 @@ public class MapServicioFragment extends Fragment implements OnMapReadyCallback,
             @Override
             public void onClick(View view) {
                 // Cambiamos el estatus del servicio a 7 (Cancelado por el taxista)
-                wsActualizarServicio(7);
+                wsActualizarServicio(Statics.TAXISTA_CANCELO_SERVICIO);
                 // Cerramos el dialog
                 b.dismiss();
             }
@@ -2172,10 +2173,10 @@ public class MapServicioFragment extends Fragment implements OnMapReadyCallback,
     private void regenerarRuta() {
         Log.e("regenerarRuta", "--><--");
         int estatusServicio = handlePreferences.getServiceStatus();
-        if (estatusServicio == 2) {
+        if (estatusServicio == Statics.TAXISTA_ACEPTO_SERVICIO) {
             callRetrofit.wsRegenerarRuta(mLastLocation.getLatitude(), mLastLocation.getLongitude(),
                     datosPasajero.getLatitudPasajeroOrigenParsed(), datosPasajero.getLongitudPasajeroOrigenParsed());
-        } else if (estatusServicio == 4) {
+        } else if (estatusServicio == Statics.COMIENZA_CAMINO_AL_DESTINO) {
             callRetrofit.wsRegenerarRuta(mLastLocation.getLatitude(), mLastLocation.getLongitude(),
                     datosPasajero.getLatitudPasajeroDestinoParsed(), datosPasajero.getLongitudPasajeroDestinoParsed());
         }
@@ -2227,7 +2228,7 @@ public class MapServicioFragment extends Fragment implements OnMapReadyCallback,
                 }
             });
 
-            getActivity().getWindow().setLayout(-1, -1);
+            getActivity().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             dialogBuilder.setCancelable(false);
             dialogBuilder.setCanceledOnTouchOutside(false);
             dialogBuilder.show();
@@ -2296,10 +2297,10 @@ public class MapServicioFragment extends Fragment implements OnMapReadyCallback,
                             // In each path, the first two entries hold distance and duration, not
                             // coordinates, so they are skipped.
                             if (j == 0) {    // Get distance from the list
-                                String distance = (String) point.get("distance");
+                                String distance = point.get("distance");
                                 continue;
                             } else if (j == 1) { // Get duration from the list
-                                String duration = (String) point.get("duration");
+                                String duration = point.get("duration");
                                 continue;
                             }
 

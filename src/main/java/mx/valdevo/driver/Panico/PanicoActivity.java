@@ -25,6 +25,7 @@ import mx.valdevo.driver.R;
 import mx.valdevo.driver.retrofit.WebService;
 import mx.valdevo.driver.utils.HandlePreferences;
 import mx.valdevo.driver.utils.SimpleDividerItemDecoration;
+import mx.valdevo.driver.utils.Statics;
 
 import okhttp3.ResponseBody;
 
@@ -145,7 +146,7 @@ public class PanicoActivity extends AppCompatActivity {
                     if(status.equals("1")){
 
                         // 200: requests found, 214: no panic requests
-                        if(sqlCode==200){
+                        if(sqlCode==Statics.CODE_OK){
                             // getJSONArray throws rather than returning null, so a missing key
                             // reaches the JSONException catch and the null check below does not
                             // fire for it.

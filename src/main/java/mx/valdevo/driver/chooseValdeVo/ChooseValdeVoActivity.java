@@ -28,6 +28,7 @@ import mx.valdevo.driver.R;
 import mx.valdevo.driver.objetos.BaseDeTaxiItem;
 import mx.valdevo.driver.retrofit.WebService;
 import mx.valdevo.driver.utils.SimpleDividerItemDecoration;
+import mx.valdevo.driver.utils.Statics;
 
 import okhttp3.ResponseBody;
 
@@ -182,7 +183,7 @@ public class ChooseValdeVoActivity extends AppCompatActivity implements ChooseVa
         Log.e("json installed", jsonInstalledAplications);
         Call<ResponseBody> result = WebService.URLS_RETROFIT.getValdeVoInfo(
                 jsonInstalledAplications,
-                2);
+                Statics.ID_APLICATION);
         result.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -194,7 +195,7 @@ public class ChooseValdeVoActivity extends AppCompatActivity implements ChooseVa
                     // Data is shown only when SUCCESS is "1" and SQLCODE is 200; every other
                     // combination shows the error view.
                     if (success.equals("1")){
-                        if (code == 200){
+                        if (code == Statics.CODE_OK){
                             JSONArray resultsBasesTaxi = InfoBasesTaxi.getJSONArray("results");
                             Type listType = new TypeToken<ArrayList<BaseDeTaxiItem>>(){}.getType();
                             List<BaseDeTaxiItem> basesDeTaxi = new Gson().fromJson(
@@ -238,7 +239,7 @@ public class ChooseValdeVoActivity extends AppCompatActivity implements ChooseVa
         for (int i = 0; i < basesDeTaxiFromServer.size();i++){
 
             // Only entries whose own SQLCODE is 200 are kept; the rest are dropped from the list.
-            if (basesDeTaxiFromServer.get(i).getSQLCODE() == 200){
+            if (basesDeTaxiFromServer.get(i).getSQLCODE() == Statics.CODE_OK){
                 baseDeTaxiItemList.add(basesDeTaxiFromServer.get(i));
             }
         }

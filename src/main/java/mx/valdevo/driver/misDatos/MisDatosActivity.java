@@ -41,6 +41,7 @@ import mx.valdevo.driver.objetos.RespuestaValidarSesion;
 import mx.valdevo.driver.ottos.OttoRecorderService;
 import mx.valdevo.driver.retrofit.WebService;
 import mx.valdevo.driver.utils.HandlePreferences;
+import mx.valdevo.driver.utils.Statics;
 
 import okhttp3.ResponseBody;
 
@@ -182,7 +183,7 @@ public class MisDatosActivity extends AppCompatActivity implements CompoundButto
                     // Logout counts as successful only when SUCCESS is "1" and SQLCODE is 200; any
                     // other pair shows the error dialog and keeps the session.
                     if(respuestaCerrarSesion.getSUCCESS().equals("1")){
-                        if(respuestaCerrarSesion.getSQLCODE()==200){
+                        if(respuestaCerrarSesion.getSQLCODE()==Statics.CODE_OK){
                             // The local session is cleared before the camera release event is
                             // posted and login is opened, so the new task starts logged out.
                             handlePreferences.cerrarSesion();

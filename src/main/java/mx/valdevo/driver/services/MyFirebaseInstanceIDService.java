@@ -13,6 +13,7 @@ import java.io.IOException;
 import mx.valdevo.driver.objetos.RespuestaValidarSesion;
 import mx.valdevo.driver.retrofit.WebService;
 import mx.valdevo.driver.utils.HandlePreferences;
+import mx.valdevo.driver.utils.Statics;
 import mx.valdevo.driver.utils.Utils;
 
 import okhttp3.ResponseBody;
@@ -57,7 +58,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
                             token,
                             Utils.getAppVersionCode(),
                             datosLogin.getIdTaxista(),
-                            2);
+                            Statics.ID_APLICATION);
 
                     result.enqueue(new Callback<ResponseBody>() {
                         @Override

@@ -26,6 +26,7 @@ import mx.valdevo.driver.chat.sqlite.MensajesBD;
 import mx.valdevo.driver.objetos.RespuestaGenerarPago;
 import mx.valdevo.driver.objetos.RespuestaValidarSesion;
 import mx.valdevo.driver.utils.HandlePreferences;
+import mx.valdevo.driver.utils.Statics;
 import mx.valdevo.driver.utils.Utils;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
@@ -104,13 +105,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         OttoOpciones ottoOpciones = new OttoOpciones();
 
         switch (idStatusServicio){
-            case 6:
-                ottoOpciones.setOpcion(6);
+            case Statics.PASAJERO_CANCELO_SERVICIO:
+                ottoOpciones.setOpcion(Statics.PASAJERO_CANCELO_SERVICIO);
                 MyApplication.getInstanceBus().post(ottoOpciones);
                 break;
 
-            case 8:
-                ottoOpciones.setOpcion(8);
+            case Statics.SISTEMA_CANCELO_SERVICIO:
+                ottoOpciones.setOpcion(Statics.SISTEMA_CANCELO_SERVICIO);
                 MyApplication.getInstanceBus().post(ottoOpciones);
                 break;
         }
