@@ -577,7 +577,6 @@ public class MainActivity extends AppCompatActivity
         final View dialogView = inflater.inflate(R.layout.dialog_alert_sended, null);
         dialogBuilder.setView(dialogView);
         final AlertDialog dialog = dialogBuilder.create();
-        TextView view = (TextView) dialogView.findViewById(R.id.viewMessageBotonPanico);
         TextView btnCerrarBotonPanico = (TextView) dialogView.findViewById(R.id.btnCerrarBotonPanico);
         btnCerrarBotonPanico.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1618,8 +1618,7 @@ public class MapServicioFragment extends Fragment implements OnMapReadyCallback,
      */
     public Bitmap resizeMapIcons(String iconName, int width, int height) {
         Bitmap imageBitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier(iconName, "drawable", getContext().getPackageName()));
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(imageBitmap, width, height, false);
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(imageBitmap, width, height, false);
     }
 
 
@@ -1862,8 +1861,7 @@ public class MapServicioFragment extends Fragment implements OnMapReadyCallback,
                         datosPasajero.getLatitudPasajeroOrigenParsed() +
                         "," +
                         datosPasajero.getLongitudPasajeroOrigenParsed() + "&mode=d"));
-        int flags = 0;
-        intent.addFlags(flags);
+        intent.addFlags(0);
         intent.setClassName("com.google.android.apps.maps",
                 "com.google.android.maps.MapsActivity");
         startActivity(intent);

@@ -92,9 +92,7 @@ public class DrawRouteManually {
         //Utilizando el ratio sacar el punto en la linea
         final double longitude = start.longitude + (((end.longitude - start.longitude) * ratio));
         final double latitude = start.latitude + (((end.latitude - start.latitude) * ratio));
-        LatLng pointInTheLine = new LatLng(latitude, longitude);
-
-        return pointInTheLine;
+        return new LatLng(latitude, longitude);
     }
 
     private boolean isTheSamePoint(int initialPosition) {

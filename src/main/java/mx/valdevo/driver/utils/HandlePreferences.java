@@ -152,8 +152,7 @@ public class HandlePreferences {
         Gson gson = new Gson();
         String json = preferencesAplication.getString("XRRt6RnE0/vzIspbyOn5GyLt3MSDzEzSUIDyP1WwKVA=", "");
         json = decryptString(json);
-        RespuestaValidarSesion obj = gson.fromJson(json, RespuestaValidarSesion.class);
-        return obj;
+        return gson.fromJson(json, RespuestaValidarSesion.class);
     }
 
     public void cerrarSesion(){
@@ -175,8 +174,7 @@ public class HandlePreferences {
     public ConfiguracionTaxista getConfiguracionTaxista(){
         Gson gson = new Gson();
         String json = decryptString(preferencesAplication.getString("DUj1WlQ4jzX/N0bFXo32Hwmal8309QuWuR/JqHRdLvI=", ""));
-        ConfiguracionTaxista obj = gson.fromJson(json, ConfiguracionTaxista.class);
-        return obj;
+        return gson.fromJson(json, ConfiguracionTaxista.class);
     }
 
     /***Estatus del mapFragment***/
@@ -214,8 +212,7 @@ public class HandlePreferences {
         Gson gson = new Gson();
         String json = preferencesAplication.getString("5QVKzfn9Fkg6hUEGm8c+mttcyVwbJtexPdrf9wEsBgE=", "");
         json = decryptString(json);
-        RespuestaValidarSesion obj = gson.fromJson(json, RespuestaValidarSesion.class);
-        return obj;
+        return gson.fromJson(json, RespuestaValidarSesion.class);
     }
 
     public void setRespuestaGenerarPago(RespuestaGenerarPago pagoObject){
@@ -231,8 +228,7 @@ public class HandlePreferences {
         Gson gson = new Gson();
         String json = preferencesAplication.getString("5QVKzfn9Fkg6hUEGm8c+mp2zy/nUkPRz0Hdsr/UhayY=", "");
         json = decryptString(json);
-        RespuestaGenerarPago obj = gson.fromJson(json, RespuestaGenerarPago.class);
-        return obj;
+        return gson.fromJson(json, RespuestaGenerarPago.class);
     }
 
     public boolean isAliveMainActivity(){
@@ -278,8 +274,7 @@ public class HandlePreferences {
         Gson gson = new Gson();
         String json = preferencesAplication.getString("chTzbPXD6eD+xAOtgEyDRD3oTFv/2V8QqS9WZ7+lc1Q=", "");
         json = decryptString(json);
-        CalificacionPasajero obj = gson.fromJson(json, CalificacionPasajero.class);
-        return obj;
+        return gson.fromJson(json, CalificacionPasajero.class);
     }
 
     public void setConnected(boolean connected){
@@ -348,8 +343,7 @@ public class HandlePreferences {
         Gson gson = new Gson();
         String json = preferencesAplication.getString("5QVKzfn9Fkg6hUEGm8c+mqUC00NWwZTEK12Vb+37G86nByuGGO4YAD9ZJ/fpcEux", "");
         json = decryptString(json);
-        RespuestaAceptarServicio obj = gson.fromJson(json, RespuestaAceptarServicio.class);
-        return obj;
+        return gson.fromJson(json, RespuestaAceptarServicio.class);
     }
 
     public void setIdServicio(int idServicio){
@@ -395,8 +389,7 @@ public class HandlePreferences {
     }
 
     public String getLastLocationTaxista(){
-        String lastLocation = preferencesAplication.getString("+6uf1xqCZWvwpjy/1UYGZfGXi2Q39WPCMItm6NuMKJs=", "0.0,0.0");
-        return lastLocation;
+        return preferencesAplication.getString("+6uf1xqCZWvwpjy/1UYGZfGXi2Q39WPCMItm6NuMKJs=", "0.0,0.0");
     }
 
 }
