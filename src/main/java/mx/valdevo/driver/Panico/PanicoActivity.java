@@ -49,11 +49,11 @@ public class PanicoActivity extends AppCompatActivity {
     @BindView(R.id.recyclerViewSolicitudesPanico)
     RecyclerView recyclerViewSolicitudesPanico;
     @BindView(R.id.btnSolicitudesReintentar)
-    Button btnUserReintentar;
+    Button btnSolicitudesReintentar;
     @BindView(R.id.textSolicitudesError)
-    TextView textUserError;
+    TextView textSolicitudesError;
     @BindView(R.id.solicitudesProgress)
-    ProgressBar userProgress;
+    ProgressBar solicitudesProgress;
     /**
      * Assigned but never read in the shown code.
      */
@@ -74,7 +74,7 @@ public class PanicoActivity extends AppCompatActivity {
 
         layoutManager = new LinearLayoutManager(this);
         getSolicitudesFromService();
-        btnUserReintentar.setOnClickListener(new View.OnClickListener() {
+        btnSolicitudesReintentar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showProgressView();
@@ -100,26 +100,26 @@ public class PanicoActivity extends AppCompatActivity {
         recyclerViewSolicitudesPanico.addItemDecoration(new SimpleDividerItemDecoration(this));
         recyclerViewSolicitudesPanico.setAdapter(adapterSolicitudesPanico);
 
-        showUserList();
+        showSolicitudesList();
     }
 
     /**
      * Each show* method sets all four views, so exactly one of list, error or progress is visible
      * after any call.
      */
-    private void showUserList() {
+    private void showSolicitudesList() {
         showViews(recyclerViewSolicitudesPanico);
-        hideViews(btnUserReintentar, textUserError, userProgress);
+        hideViews(btnSolicitudesReintentar, textSolicitudesError, solicitudesProgress);
     }
 
     private void showProgressView() {
-        showViews(userProgress);
-        hideViews(btnUserReintentar, textUserError, recyclerViewSolicitudesPanico);
+        showViews(solicitudesProgress);
+        hideViews(btnSolicitudesReintentar, textSolicitudesError, recyclerViewSolicitudesPanico);
     }
 
     private void showErrorMessage() {
-        showViews(btnUserReintentar, textUserError);
-        hideViews(recyclerViewSolicitudesPanico, userProgress);
+        showViews(btnSolicitudesReintentar, textSolicitudesError);
+        hideViews(recyclerViewSolicitudesPanico, solicitudesProgress);
     }
     /**
      * Requests the panic list for the base id stored in preferences; Retrofit's enqueue runs the
@@ -167,14 +167,14 @@ public class PanicoActivity extends AppCompatActivity {
                             }
 
                         }else  if(sqlCode==214){
-                            textUserError.setText(getString(R.string.not_panic_request));
+                            textSolicitudesError.setText(getString(R.string.not_panic_request));
                             showErrorMessage();
                         }else{
-                            textUserError.setText(getString(R.string.get_data_error));
+                            textSolicitudesError.setText(getString(R.string.get_data_error));
                             showErrorMessage();
                         }
                     }else{
-                        textUserError.setText(getString(R.string.get_data_error));
+                        textSolicitudesError.setText(getString(R.string.get_data_error));
                         showErrorMessage();
                     }
                 }catch (JSONException | NullPointerException jsEx){

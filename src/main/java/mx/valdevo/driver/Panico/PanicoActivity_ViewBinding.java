@@ -28,9 +28,9 @@ public class PanicoActivity_ViewBinding implements Unbinder {
     // findRequiredViewAsType throws if the id is absent or the view has a different type, so the
     // layout must hold all four views.
     target.recyclerViewSolicitudesPanico = Utils.findRequiredViewAsType(source, R.id.recyclerViewSolicitudesPanico, "field 'recyclerViewSolicitudesPanico'", RecyclerView.class);
-    target.btnUserReintentar = Utils.findRequiredViewAsType(source, R.id.btnSolicitudesReintentar, "field 'btnUserReintentar'", Button.class);
-    target.textUserError = Utils.findRequiredViewAsType(source, R.id.textSolicitudesError, "field 'textUserError'", TextView.class);
-    target.userProgress = Utils.findRequiredViewAsType(source, R.id.solicitudesProgress, "field 'userProgress'", ProgressBar.class);
+    target.btnSolicitudesReintentar = Utils.findRequiredViewAsType(source, R.id.btnSolicitudesReintentar, "field 'btnSolicitudesReintentar'", Button.class);
+    target.textSolicitudesError = Utils.findRequiredViewAsType(source, R.id.textSolicitudesError, "field 'textSolicitudesError'", TextView.class);
+    target.solicitudesProgress = Utils.findRequiredViewAsType(source, R.id.solicitudesProgress, "field 'solicitudesProgress'", ProgressBar.class);
   }
 
   @Override
@@ -43,8 +43,8 @@ public class PanicoActivity_ViewBinding implements Unbinder {
 
     // Nulls the fields so the activity no longer holds its views after unbinding.
     target.recyclerViewSolicitudesPanico = null;
-    target.btnUserReintentar = null;
-    target.textUserError = null;
-    target.userProgress = null;
+    target.btnSolicitudesReintentar = null;
+    target.textSolicitudesError = null;
+    target.solicitudesProgress = null;
   }
 }
