@@ -53,12 +53,12 @@ public class CallRetrofit {
                                resultRegenerarRuta,
                                resultGuardarCalificacion;
     private Context context;
-    private ResponsesRetrofit chooseListener;
+    private ResponsesRetrofit listener;
     private HandlePreferences handlePreferences;
 
     CallRetrofit(Context context, ResponsesRetrofit responsesRetrofit, HandlePreferences handlePreferences){
         this.context = context;
-        this.chooseListener = responsesRetrofit;
+        this.listener = responsesRetrofit;
         this.handlePreferences = handlePreferences;
     }
 
@@ -109,35 +109,35 @@ public class CallRetrofit {
                     // The NullPointerException that follows is reported as an error below.
                     String result = response.body().string();
                     Log.e("RespuestaEstatus",": "+result.toString());
-                    Type listType = new TypeToken<RespuestaEstatusServicio>(){}.getType();
-                    RespuestaEstatusServicio respuestaEstatusServicio = new Gson().fromJson (result, listType);
+                    Type objectType = new TypeToken<RespuestaEstatusServicio>(){}.getType();
+                    RespuestaEstatusServicio respuestaEstatusServicio = new Gson().fromJson (result, objectType);
                     // A success of "1" with SQLCODE 200 and a status id of 0 calls no listener at
                     // all, so the caller gets no answer for that case.
                     if (respuestaEstatusServicio.getSUCCESS().equals("1")) {
                         if (respuestaEstatusServicio.getSQLCODE() == Statics.CODE_OK) {
                             if(respuestaEstatusServicio.getIdStatusServicio() != 0){
-                                chooseListener.responseServicioEstatusListener(false, Statics.CODE_OK, "1", respuestaEstatusServicio.getIdStatusServicio(), true, "Sin excepciones");
+                                listener.responseServicioEstatusListener(false, Statics.CODE_OK, "1", respuestaEstatusServicio.getIdStatusServicio(), true, "Sin excepciones");
                             }
 
                         } else {
-                            chooseListener.responseServicioEstatusListener(false, respuestaEstatusServicio.getSQLCODE(), "1", respuestaEstatusServicio.getIdStatusServicio(), false, "Sin excepciones");
+                            listener.responseServicioEstatusListener(false, respuestaEstatusServicio.getSQLCODE(), "1", respuestaEstatusServicio.getIdStatusServicio(), false, "Sin excepciones");
                         }
                     } else  {
                         // When SUCCESS is not "1", the status id from the response is still passed
                         // on, unlike wsActualizarServicio, which passes 0 in this case.
-                        chooseListener.responseServicioEstatusListener(false, 0, "0", respuestaEstatusServicio.getIdStatusServicio(), false, "Sin excepciones");
+                        listener.responseServicioEstatusListener(false, 0, "0", respuestaEstatusServicio.getIdStatusServicio(), false, "Sin excepciones");
                     }
                 } catch (IOException | NullPointerException | JsonParseException e) {
                     e.printStackTrace();
                     Log.e("Error","ioException");
-                    chooseListener.responseServicioEstatusListener(true, 0, "0", 0, false, e.getMessage());
+                    listener.responseServicioEstatusListener(true, 0, "0", 0, false, e.getMessage());
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
-                chooseListener.responseServicioEstatusListener(true, 0, "0", 0, false, t.getMessage());
+                listener.responseServicioEstatusListener(true, 0, "0", 0, false, t.getMessage());
             }
         });
     }
@@ -156,29 +156,29 @@ public class CallRetrofit {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     String result = response.body().string();
-                    Type listType = new TypeToken<RespuestaActualizarServicio>() {
+                    Type objectType = new TypeToken<RespuestaActualizarServicio>() {
                     }.getType();
-                    RespuestaActualizarServicio respuestaActualizarServicio = new Gson().fromJson(result, listType);
+                    RespuestaActualizarServicio respuestaActualizarServicio = new Gson().fromJson(result, objectType);
                     if (respuestaActualizarServicio.getSUCCESS().equals("1")) {
                         if (respuestaActualizarServicio.getSQLCODE() == Statics.CODE_OK) {
-                            chooseListener.responseActualizarEstatusListener(false, Statics.CODE_OK, "1", respuestaActualizarServicio.getIdEstatusServicio(), true, "Sin excepciones");
+                            listener.responseActualizarEstatusListener(false, Statics.CODE_OK, "1", respuestaActualizarServicio.getIdEstatusServicio(), true, "Sin excepciones");
                         } else {
-                            chooseListener.responseActualizarEstatusListener(false, respuestaActualizarServicio.getSQLCODE(), "1", respuestaActualizarServicio.getIdEstatusServicio(), false, "Sin excepciones");
+                            listener.responseActualizarEstatusListener(false, respuestaActualizarServicio.getSQLCODE(), "1", respuestaActualizarServicio.getIdEstatusServicio(), false, "Sin excepciones");
                         }
                     } else {
-                        chooseListener.responseActualizarEstatusListener(false, 0, "0", 0, false, "Sin excepciones");
+                        listener.responseActualizarEstatusListener(false, 0, "0", 0, false, "Sin excepciones");
                     }
                 } catch (IOException | NullPointerException | JsonParseException e) {
                     e.printStackTrace();
                     Log.e("Error","ioException");
-                    chooseListener.responseActualizarEstatusListener(true, 0, "0", 0, false, e.getMessage());
+                    listener.responseActualizarEstatusListener(true, 0, "0", 0, false, e.getMessage());
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
-                chooseListener.responseActualizarEstatusListener(true, 0, "0", 0, false, t.getMessage());
+                listener.responseActualizarEstatusListener(true, 0, "0", 0, false, t.getMessage());
             }
         });
     }
@@ -210,16 +210,16 @@ public class CallRetrofit {
                             // The empty list created just above is always replaced by Gson's
                             // result. For an empty "servicios" array that result is an empty list.
                             servicesItemList = new Gson().fromJson(jsonArray.toString(), listType);
-                            chooseListener.responseBuscarServiciosListener(false, code, success, servicesItemList, true, "sin excepciones");
+                            listener.responseBuscarServiciosListener(false, code, success, servicesItemList, true, "sin excepciones");
                         } else {
-                            chooseListener.responseBuscarServiciosListener(false, code, success, null, false, "sin excepciones");
+                            listener.responseBuscarServiciosListener(false, code, success, null, false, "sin excepciones");
                         }
                     } else {
-                        chooseListener.responseBuscarServiciosListener(false, code, success, null, false, "sin excepciones");
+                        listener.responseBuscarServiciosListener(false, code, success, null, false, "sin excepciones");
                     }
                 } catch (IOException | JSONException | NullPointerException e) {
                     e.printStackTrace();
-                    chooseListener.responseBuscarServiciosListener(true, 0, "0", null, false, e.getMessage());
+                    listener.responseBuscarServiciosListener(true, 0, "0", null, false, e.getMessage());
                 }
             }
 
@@ -229,7 +229,7 @@ public class CallRetrofit {
                 // failure.
                 if (t instanceof SocketTimeoutException) {
                 }
-                chooseListener.responseBuscarServiciosListener(true, 0, "0", null, false, t.getMessage());
+                listener.responseBuscarServiciosListener(true, 0, "0", null, false, t.getMessage());
             }
         });
     }
@@ -244,25 +244,25 @@ public class CallRetrofit {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     String result = response.body().string();
-                    Type listType = new TypeToken<RespuestaActualizarPosicion>() {
+                    Type objectType = new TypeToken<RespuestaActualizarPosicion>() {
                     }.getType();
-                    RespuestaActualizarPosicion respuestaActualizarPosicion = new Gson().fromJson(result, listType);
+                    RespuestaActualizarPosicion respuestaActualizarPosicion = new Gson().fromJson(result, objectType);
                     if (respuestaActualizarPosicion.getSUCCESS().equals("1")) {
                         if (respuestaActualizarPosicion.getSQLCODE() == Statics.CODE_OK) {
 
-                            chooseListener.responseUpdateTaxistaPositionListener(false, Statics.CODE_OK, "1", true, "Sin Excepciones");
+                            listener.responseUpdateTaxistaPositionListener(false, Statics.CODE_OK, "1", true, "Sin Excepciones");
                         } else {
-                            chooseListener.responseUpdateTaxistaPositionListener(false, respuestaActualizarPosicion.getSQLCODE(), "1", false, "Sin Excepciones");
+                            listener.responseUpdateTaxistaPositionListener(false, respuestaActualizarPosicion.getSQLCODE(), "1", false, "Sin Excepciones");
                         }
                     } else {
                         // This branch passes the response SQLCODE with success "0", while the
                         // other methods pass 0 in this case.
-                        chooseListener.responseUpdateTaxistaPositionListener(false, respuestaActualizarPosicion.getSQLCODE(), "0", false, "Sin Excepciones");
+                        listener.responseUpdateTaxistaPositionListener(false, respuestaActualizarPosicion.getSQLCODE(), "0", false, "Sin Excepciones");
                     }
                 } catch (IOException | NullPointerException | JsonParseException e) {
                     e.printStackTrace();
                     Log.e("Error","ioException");
-                    chooseListener.responseUpdateTaxistaPositionListener(true, 0, "0", false, e.getMessage());
+                    listener.responseUpdateTaxistaPositionListener(true, 0, "0", false, e.getMessage());
                 }
             }
 
@@ -270,7 +270,7 @@ public class CallRetrofit {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
                 //MENSAJE DE NO EXISTE CONEXION
-                chooseListener.responseUpdateTaxistaPositionListener(true, 0, "0", false, t.getMessage());
+                listener.responseUpdateTaxistaPositionListener(true, 0, "0", false, t.getMessage());
 
             }
         });
@@ -294,9 +294,9 @@ public class CallRetrofit {
                 try {
                     String result = response.body().string();
                     Log.e("servicio",": "+result);
-                    Type listType = new TypeToken<RespuestaAceptarServicio>() {
+                    Type objectType = new TypeToken<RespuestaAceptarServicio>() {
                     }.getType();
-                    RespuestaAceptarServicio respuestaAceptarServicio = new Gson().fromJson(result, listType);
+                    RespuestaAceptarServicio respuestaAceptarServicio = new Gson().fromJson(result, objectType);
                     if (respuestaAceptarServicio.getSUCCESS().equals("1")) {
                         if (respuestaAceptarServicio.getSQLCODE() == Statics.CODE_OK) {
                             // On acceptance the full response, the service id and the driver
@@ -311,24 +311,24 @@ public class CallRetrofit {
                             ConfiguracionTaxista configuracionTaxista = respuestaAceptarServicio.getConfiguracionTaxista();
                             String jsonConfiguracion = gson.toJson(configuracionTaxista);
                             handlePreferences.setConfiguracionTaxista(jsonConfiguracion);
-                            chooseListener.responseAceptarServicioListener(false, Statics.CODE_OK, "1", tarifa, configuracionTaxista, true, "Sin excepciones");
+                            listener.responseAceptarServicioListener(false, Statics.CODE_OK, "1", tarifa, configuracionTaxista, true, "Sin excepciones");
                         } else {
-                            chooseListener.responseAceptarServicioListener(false, respuestaAceptarServicio.getSQLCODE(), "1", tarifa, null, false, "Sin Excepciones");
+                            listener.responseAceptarServicioListener(false, respuestaAceptarServicio.getSQLCODE(), "1", tarifa, null, false, "Sin Excepciones");
                         }
                     } else {
-                        chooseListener.responseAceptarServicioListener(false, 0, "0", tarifa, null, false, "Sin Excepciones");
+                        listener.responseAceptarServicioListener(false, 0, "0", tarifa, null, false, "Sin Excepciones");
                     }
                 } catch (IOException | NullPointerException | JsonParseException e) {
                     e.printStackTrace();
                     Log.e("Error","ioException");
-                    chooseListener.responseAceptarServicioListener(true, 0, "0", tarifa, null, false, e.getMessage());
+                    listener.responseAceptarServicioListener(true, 0, "0", tarifa, null, false, e.getMessage());
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // This is the only failure handler here that does not print the stack trace.
-                chooseListener.responseAceptarServicioListener(true, 0, "0", tarifa, null, false, t.getMessage());
+                listener.responseAceptarServicioListener(true, 0, "0", tarifa, null, false, t.getMessage());
             }
         });
     }
@@ -349,18 +349,18 @@ public class CallRetrofit {
                     JSONObject respuesta = new JSONObject(resul);
                     if (respuesta.getString("SUCCESS").equals("1")) {
                         if (respuesta.getInt("SQLCODE") == Statics.CODE_OK) {
-                            chooseListener.responseEnviarTarifaListener(false, Statics.CODE_OK, "1", true, "Sin Excepciones");
+                            listener.responseEnviarTarifaListener(false, Statics.CODE_OK, "1", true, "Sin Excepciones");
                         } else {
                             // SQLCODE is read a second time from the same JSONObject. It cannot
                             // change between the two reads, so this is harmless.
-                            chooseListener.responseEnviarTarifaListener(false, respuesta.getInt("SQLCODE"), "1", false, "Sin Excepciones");
+                            listener.responseEnviarTarifaListener(false, respuesta.getInt("SQLCODE"), "1", false, "Sin Excepciones");
                         }
                     } else {
-                        chooseListener.responseEnviarTarifaListener(false, 0, "0", false, "Sin Excepciones");
+                        listener.responseEnviarTarifaListener(false, 0, "0", false, "Sin Excepciones");
                     }
                 } catch (IOException | JSONException | NullPointerException e) {
                     e.printStackTrace();
-                    chooseListener.responseEnviarTarifaListener(true, 0, "0", false, e.getMessage());
+                    listener.responseEnviarTarifaListener(true, 0, "0", false, e.getMessage());
 
                 }
             }
@@ -369,7 +369,7 @@ public class CallRetrofit {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
                 //MENSAJE DE NO EXISTE CONEXION
-                chooseListener.responseEnviarTarifaListener(true, 0, "0", false, t.getMessage());
+                listener.responseEnviarTarifaListener(true, 0, "0", false, t.getMessage());
             }
         });
 
@@ -386,28 +386,28 @@ public class CallRetrofit {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     String result = response.body().string();
-                    Type listType = new TypeToken<RespuestaRutaMapa>() {
+                    Type objectType = new TypeToken<RespuestaRutaMapa>() {
                     }.getType();
-                    RespuestaRutaMapa respuestaRutaMapa = new Gson().fromJson(result, listType);
+                    RespuestaRutaMapa respuestaRutaMapa = new Gson().fromJson(result, objectType);
                     // The route result looks only at SUCCESS. SQLCODE is ignored, and 200 is
                     // reported whenever SUCCESS is "1".
                     if (respuestaRutaMapa.getSUCCESS().equals("1")) {
-                        chooseListener.responseRegenerarRutaListener(false, Statics.CODE_OK, "1", respuestaRutaMapa.getRouteInfo(), true,"Sin Excepciones");
+                        listener.responseRegenerarRutaListener(false, Statics.CODE_OK, "1", respuestaRutaMapa.getRouteInfo(), true,"Sin Excepciones");
                     } else {
                         // On failure the route info from the response is still passed on and may
                         // be null. On an exception it is replaced by an empty string.
-                        chooseListener.responseRegenerarRutaListener(false, 0, "0", respuestaRutaMapa.getRouteInfo(), false,"Sin Excepciones");
+                        listener.responseRegenerarRutaListener(false, 0, "0", respuestaRutaMapa.getRouteInfo(), false,"Sin Excepciones");
                     }
                 } catch (IOException | NullPointerException | JsonParseException e) {
                     e.printStackTrace();
-                    chooseListener.responseRegenerarRutaListener(true, 0, "0", "", false, e.getMessage());
+                    listener.responseRegenerarRutaListener(true, 0, "0", "", false, e.getMessage());
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
-                chooseListener.responseRegenerarRutaListener(true, 0, "0", "", false, t.getMessage());
+                listener.responseRegenerarRutaListener(true, 0, "0", "", false, t.getMessage());
             }
         });
     }
@@ -430,23 +430,23 @@ public class CallRetrofit {
                     if(respuesta.getString("SUCCESS").equals("1")){
                         // A success of "1" with a SQLCODE other than 200 is reported with ok=false.
                         if(respuesta.getInt("SQLCODE") == Statics.CODE_OK )  {
-                            chooseListener.responseGuardarCalificacionListener(false, Statics.CODE_OK, "1", dialog, true, "Sin Excepciones");
+                            listener.responseGuardarCalificacionListener(false, Statics.CODE_OK, "1", dialog, true, "Sin Excepciones");
                         } else {
-                            chooseListener.responseGuardarCalificacionListener(false, respuesta.getInt("SQLCODE"), "1", dialog, false, "Sin Excepciones");
+                            listener.responseGuardarCalificacionListener(false, respuesta.getInt("SQLCODE"), "1", dialog, false, "Sin Excepciones");
                         }
                     }else{
-                        chooseListener.responseGuardarCalificacionListener(false, 0, "0", dialog, false, "Sin Excepciones");
+                        listener.responseGuardarCalificacionListener(false, 0, "0", dialog, false, "Sin Excepciones");
                     }
                 } catch (IOException | JSONException | NullPointerException e) {
                     e.printStackTrace();
-                    chooseListener.responseGuardarCalificacionListener(true, 0, "0", dialog, false, e.getMessage());
+                    listener.responseGuardarCalificacionListener(true, 0, "0", dialog, false, e.getMessage());
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
-                chooseListener.responseGuardarCalificacionListener(true, 0, "0", dialog, false, t.getMessage());
+                listener.responseGuardarCalificacionListener(true, 0, "0", dialog, false, t.getMessage());
             }
         });
     }
