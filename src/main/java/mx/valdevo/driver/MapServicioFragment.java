@@ -1861,7 +1861,6 @@ public class MapServicioFragment extends Fragment implements OnMapReadyCallback,
                         datosPasajero.getLatitudPasajeroOrigenParsed() +
                         "," +
                         datosPasajero.getLongitudPasajeroOrigenParsed() + "&mode=d"));
-        intent.addFlags(0);
         intent.setClassName("com.google.android.apps.maps",
                 "com.google.android.maps.MapsActivity");
         startActivity(intent);
